@@ -1,0 +1,21 @@
+package app.serverlist;
+
+import V.c0_2;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Fields are filled by ProductListAdapter right after construction.
+ */
+public final class ProductViewHolder extends c0_2 {
+    public ImageView image;
+    public TextView title;
+    public TextView description;
+    public TextView account;
+
+    public ProductViewHolder(View itemView) {
+        super(itemView);
+    }
+}

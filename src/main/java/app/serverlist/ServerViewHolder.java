@@ -1,0 +1,24 @@
+package app.serverlist;
+
+import V.c0_2;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Fields are filled by ProductListAdapter right after construction, before any binding.
+ */
+public final class ServerViewHolder extends c0_2 {
+    public ImageView stateIcon;
+    public ImageView cityImage;
+    public TextView name;
+    public TextView cityName;
+    public TextView stateLabel;
+    public TextView trialLabel;
+    public TextView distanceLabel;
+
+    public ServerViewHolder(View itemView) {
+        super(itemView);
+    }
+}

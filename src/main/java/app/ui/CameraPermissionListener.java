@@ -1,0 +1,29 @@
+package app.ui;
+
+import android.view.View;
+
+import androidx.fragment.app.n_2;
+
+import com.norvilix.eate.ui.activity.LoginActivity;
+
+public final class CameraPermissionListener implements View.OnClickListener {
+    public final LoginActivity activity;
+    public final LoginActivity context;
+
+    public CameraPermissionListener(LoginActivity loginActivity, LoginActivity activity) {
+        this.activity = loginActivity;
+        this.context = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        LoginActivity activity = this.context;
+        // Permission is requested only when not yet granted, but the button is hidden (space kept)
+        // and the scanner restarted regardless of the answer.
+        if (n_2.f(activity, "android.permission.CAMERA") != 0) {
+            n_2.n(activity, new String[]{"android.permission.CAMERA"}, 100);
+        }
+        view.setVisibility(4);
+        this.activity.scanner.g();
+    }
+}

@@ -1,0 +1,60 @@
+package app.ui;
+
+import K2.T_2;
+import K2.e_2;
+import K2.h_2;
+
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import app.core.TokenStore;
+import app.tasks.AccountRefreshTask;
+
+import com.norvilix.eate.MyApplication;
+import com.norvilix.eate.httpclient.MyWebAccountResponse;
+import com.norvilix.eate.ui.activity.LoginActivity;
+
+import java.util.UUID;
+
+// Callback of the web account login request
+public final class LoginCallback implements h_2 {
+    public final AccountRefreshTask callback;
+
+    public LoginCallback(AccountRefreshTask callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final void e(e_2 call, Throwable t) {
+        // Request failures go to the same F2.e_2.b().e sink as errors while handling a response.
+        F2.e_2.b().e(t);
+    }
+
+    @Override
+    public final void r(e_2 call, T_2 result) {
+        try {
+            MyWebAccountResponse login = (MyWebAccountResponse) result.b;
+            MyWebAccountResponse.Login accountResponse = login.getLogin();
+            AccountRefreshTask callback = this.callback;
+            LoginActivity activity = ((LoginClickListener) callback.owner).activity;
+            // A response without a login part counts as a failed login: the password field shakes
+            // and the stored token is left unchanged.
+            if (accountResponse == null) {
+                View editText = activity.findViewById(2131230935);
+                Animation shake = AnimationUtils.loadAnimation(editText.getContext(), 2130771993);
+                editText.startAnimation(shake);
+                return;
+            }
+            String proxyToken = login.getLogin().getProxyToken().getProxyToken();
+            TokenStore tokenStore = ((TokenStore) ((LoginClickListener) callback.owner).activity.getApplication());
+            // UUID.fromString throws on a malformed proxy token, and a missing token object throws
+            // too; both are caught below, so no token is saved.
+            String token = String.valueOf(UUID.fromString(proxyToken));
+            ((MyApplication) tokenStore).saveAuthToken(token);
+            ((LoginClickListener) callback.owner).activity.onBackPressed();
+        } catch (Throwable t) {
+            F2.e_2.b().e(t);
+        }
+    }
+}

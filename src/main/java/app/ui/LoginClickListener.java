@@ -1,0 +1,56 @@
+package app.ui;
+
+import K2.V_2;
+
+import android.view.View;
+import android.widget.EditText;
+
+import app.tasks.AccountRefreshTask;
+
+import com.norvilix.eate.httpclient.HeaderCookieJar;
+import com.norvilix.eate.httpclient.SiteClientConfig;
+import com.norvilix.eate.httpclient.WebAccountApi;
+import com.norvilix.eate.ui.activity.LoginActivity;
+
+import o2.v_2;
+import o2.w_2;
+
+public final class LoginClickListener implements View.OnClickListener {
+    public final int kind;
+    public final LoginActivity activity;
+
+    public LoginClickListener(LoginActivity loginActivity, int kind) {
+        this.kind = kind;
+        this.activity = loginActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Kind 0 restarts the scanner; every other kind sends the typed login and password to
+        // WebAccountApi.login.
+        switch (this.kind) {
+            case 0:
+                this.activity.scanner.g();
+                return;
+            default:
+                WebAccountApi webAccountApi;
+                // The builder in SiteClientConfig is shared and gets its client field replaced
+                // before build, so concurrent clicks must not interleave here.
+                synchronized (SiteClientConfig.LOCK) {
+                    v_2 okHttpBuilder = new v_2();
+                    okHttpBuilder.a(SiteClientConfig.siteJsonConfig);
+                    // Each login builds a client with its own new HeaderCookieJar.
+                    okHttpBuilder.j = new HeaderCookieJar();
+                    w_2 okHttpClient = new w_2(okHttpBuilder);
+                    V_2 apiBuilder = SiteClientConfig.siteRetrofitBuilder;
+                    apiBuilder.a = okHttpClient;
+                    webAccountApi = (WebAccountApi) apiBuilder.b().i(WebAccountApi.class);
+                }
+                EditText editText = (EditText) this.activity.findViewById(2131230936);
+                EditText passwordText = (EditText) this.activity.findViewById(2131230935);
+                // The same API instance is passed on to the task, which receives the response.
+                webAccountApi.login(String.valueOf(editText.getText()), String.valueOf(passwordText.getText())).j(new AccountRefreshTask(this, webAccountApi, 5, false));
+                return;
+        }
+    }
+}

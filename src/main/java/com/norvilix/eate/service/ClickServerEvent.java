@@ -1,0 +1,10 @@
+package com.norvilix.eate.service;
+
+import com.norvilix.eate.httpclient.ServerResponse;
+
+import lombok.Data;
+
+@Data
+public class ClickServerEvent {
+    public ServerResponse serverResponse;
+}

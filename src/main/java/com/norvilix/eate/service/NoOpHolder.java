@@ -1,0 +1,7 @@
+package com.norvilix.eate.service;
+
+/**
+ * Has no members beyond the implicit no-argument constructor.
+ */
+public final class NoOpHolder {
+}

@@ -1,0 +1,80 @@
+package com.norvilix.eate.service;
+
+import I2.f0_2;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.UUID;
+
+public class StartedSessionEvent$$Parcelable implements Parcelable, f0_2 {
+
+    private StartedSessionEvent startedSessionEvent;
+
+    public StartedSessionEvent$$Parcelable(StartedSessionEvent event) {
+        startedSessionEvent = event;
+    }
+
+    @Override
+    public StartedSessionEvent getParcel() {
+        return startedSessionEvent;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        write(startedSessionEvent, parcel, flags, new I2.a());
+    }
+
+    /**
+     * Wire order is identity, port, ip, sessionToken, sessionId, and read() must follow it
+     * exactly.
+     */
+    public static void write(StartedSessionEvent event, Parcel parcel, int flags, I2.a identityMap) {
+        int identity = identityMap.b(event);
+        if (identity != -1) {
+            // Already written: only its identity is stored
+            parcel.writeInt(identity);
+        } else {
+            parcel.writeInt(identityMap.d(event));
+            // -1 marks a null port
+            if (event.port == null) {
+                // For example, port 8080 is written as the ints 1, 8080, while a null port is the
+                // single int -1 with nothing after it.
+                parcel.writeInt(-1);
+            } else {
+                parcel.writeInt(1);
+                parcel.writeInt(event.port);
+            }
+            parcel.writeString(event.ip);
+            parcel.writeSerializable(event.sessionToken);
+            parcel.writeSerializable(event.sessionId);
+        }
+    }
+
+    public static StartedSessionEvent read(Parcel parcel, I2.a identityMap) {
+        int identity = parcel.readInt();
+        // A known identity carries no field data, so the instance built earlier is returned.
+        if (identityMap.a(identity)) {
+            if (identityMap.c(identity)) throw new F2.g_2("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+            return (StartedSessionEvent) identityMap.a.get(identity);
+        }
+        int reservation = identityMap.d(I2.a.b);
+        StartedSessionEvent event = new StartedSessionEvent();
+        identityMap.e(reservation, event);
+        // The flag is read first, and a second readInt() happens only when that flag is
+        // non-negative.
+        event.port = parcel.readInt() < 0 ? null : parcel.readInt();
+        event.ip = parcel.readString();
+        event.sessionToken = (UUID) parcel.readSerializable();
+        event.sessionId = (UUID) parcel.readSerializable();
+        identityMap.e(identity, event);
+        return event;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Parcelable.Creator<StartedSessionEvent$$Parcelable> CREATOR = new K.k_2(15);
+}

@@ -1,0 +1,7 @@
+package com.norvilix.eate.service;
+
+import lombok.Value;
+
+@Value
+public class StoppedSessionEvent {
+}
