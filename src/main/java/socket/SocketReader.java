@@ -2,16 +2,16 @@ package socket;
 
 import packets.Command;
 import packets.Header;
-import packets.MouseEvent;
-import packets.MouseMove;
+import app.mouse.MouseEvent;
+import app.events.MouseMove;
 
 import audio.AudioFrame;
 import audio.CursorData;
 import audio.CursorInfo;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import input.CursorPosition;
+import app.gamepad.CursorPosition;
 
 import android.graphics.Bitmap;
 import android.view.PointerIcon;
@@ -120,8 +120,8 @@ public final class SocketReader extends SocketWorker {
                         commandBuffer.put((byte)10);
                         commandBuffer.put((byte)-17);
                         commandBuffer.putInt(0);
-                        commandBuffer.putInt(((MouseMove)command).x);
-                        commandBuffer.putInt(((MouseMove)command).y);
+                        commandBuffer.putInt(((MouseMove)command).code);
+                        commandBuffer.putInt(((MouseMove)command).flags);
                         commandBuffer.putInt(0);
                         commandBuffer.putInt(0);
                         commandOutputStream.write(commandBuffer.array());
@@ -132,12 +132,12 @@ public final class SocketReader extends SocketWorker {
                         commandBuffer2.order(ByteOrder.LITTLE_ENDIAN);
                         commandBuffer2.put((byte)9);
                         commandBuffer2.putInt(0);
-                        commandBuffer2.putInt(((MouseEvent)command).action);
-                        commandBuffer2.putShort(((MouseEvent) command).button);
+                        commandBuffer2.putInt(((MouseEvent)command).flags);
+                        commandBuffer2.putShort(((MouseEvent) command).wheelDelta);
                         commandBuffer2.putInt(0);
                         commandBuffer2.putDouble(((MouseEvent)command).x);
                         commandBuffer2.putDouble(((MouseEvent)command).y);
-                        commandBuffer2.put(((MouseEvent)command).flags);
+                        commandBuffer2.put(((MouseEvent)command).absolute);
                         commandBuffer2.putInt(0);
                         commandOutputStream2.write(commandBuffer2.array());
                     }
@@ -147,13 +147,13 @@ public final class SocketReader extends SocketWorker {
                         commandBuffer3.order(ByteOrder.LITTLE_ENDIAN);
                         commandBuffer3.put((byte)18);
                         commandBuffer3.putInt(0);
-                        commandBuffer3.putShort(((CursorPosition)command).state.buttons);
-                        commandBuffer3.put(((CursorPosition)command).state.leftTrigger);
-                        commandBuffer3.put(((CursorPosition)command).state.rightTrigger);
-                        commandBuffer3.putShort(((CursorPosition)command).state.thumbLX);
-                        commandBuffer3.putShort(((CursorPosition)command).state.thumbLY);
-                        commandBuffer3.putShort(((CursorPosition)command).state.thumbRX);
-                        commandBuffer3.putShort(((CursorPosition)command).state.thumbRY);
+                        commandBuffer3.putShort(((CursorPosition)command).report.buttons);
+                        commandBuffer3.put(((CursorPosition)command).report.leftTrigger);
+                        commandBuffer3.put(((CursorPosition)command).report.rightTrigger);
+                        commandBuffer3.putShort(((CursorPosition)command).report.thumbLX);
+                        commandBuffer3.putShort(((CursorPosition)command).report.thumbLY);
+                        commandBuffer3.putShort(((CursorPosition)command).report.thumbRX);
+                        commandBuffer3.putShort(((CursorPosition)command).report.thumbRY);
                         commandOutputStream3.write(commandBuffer3.array());
                     }
                 }
@@ -193,7 +193,7 @@ public final class SocketReader extends SocketWorker {
                                 MyApplication.pointerIcon = null;
                             }
                         }
-                        EventBus.b().e(new NoOpHolder());
+                        EventBus.getDefault().post(new NoOpHolder());
                         break;
                     case 11:
                         break;

@@ -50,7 +50,7 @@ public abstract class SocketWorker extends Thread {
 
     public abstract void exchange(boolean newSocketHasBeenJustObtained) throws IOException, InterruptedException;
 
-    public final void setEndpoint(String host, int port, UUID sessionId) throws IOException {
+    public final void connect(String host, int port, UUID sessionId) throws IOException {
         synchronized (lock) {
             Socket socket1 = socket;
             // Drop the current connection when the endpoint or session changes

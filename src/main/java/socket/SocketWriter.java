@@ -80,10 +80,10 @@ public final class SocketWriter extends SocketWorker {
                 ByteBuffer sendPacket = ByteBuffer.allocate(517);
                 sendPacket.order(ByteOrder.LITTLE_ENDIAN);
                 sendPacket.put((byte)17);
-                for (char ch: ((TextPacket) item).title) {
+                for (char ch: ((TextPacket) item).data) {
                     sendPacket.putShort((short) ch);
                 }
-                for (char ch: ((TextPacket) item).text) {
+                for (char ch: ((TextPacket) item).key) {
                     sendPacket.putShort((short) ch);
                 }
                 sendPacket.putInt(0);

@@ -1,19 +1,17 @@
 package subscriber;
 
-import B0.c_2;
-
-import eventbus.EventBusException;
-import eventbus.SubscriberMethod;
-
 import java.lang.reflect.Method;
 
+import org.greenrobot.eventbus.EventBusException;
+import org.greenrobot.eventbus.SubscriberMethod;
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.meta.SubscriberMethodInfo;
 
 public final class SubscriberClassInfo {
   public final Class subscriberClass;
-  public final c_2[] methodInfos;
+  public final SubscriberMethodInfo[] methodInfos;
 
-  public SubscriberClassInfo(Class subscriberClass, c_2[] methodInfos) {
+  public SubscriberClassInfo(Class subscriberClass, SubscriberMethodInfo[] methodInfos) {
     this.subscriberClass = subscriberClass;
     this.methodInfos = methodInfos;
   }

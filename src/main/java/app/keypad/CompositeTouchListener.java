@@ -13,11 +13,8 @@ import app.events.MouseMove;
 
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.PopupWindow;
 
 import com.norvilix.eate.MyApplication;
-
-import i.z0_2;
 
 // OnTouchListener shared by several views; kind selects the behaviour
 public final class CompositeTouchListener implements View.OnTouchListener {
@@ -31,12 +28,11 @@ public final class CompositeTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        // Kinds 0 to 2 need a ButtonBinding target and any other kind needs a z0_2, otherwise the
-        // cast throws ClassCastException.
+        // Kinds 0 to 2 need a ButtonBinding target, otherwise the cast throws ClassCastException.
         switch (this.kind) {
             case 0: {
                 int action = event.getAction();
-                // A state of 1 drives firstTrigger; any other value drives secondTrigger.
+                // A state of 1 drives leftTrigger; any other value drives rightTrigger.
                 int nearby = (((ButtonBinding) this.target).state == 1) ? 1 : 0;
 
                 MultiHolder state0 = DeviceStates.getState(-1430532899);
@@ -48,15 +44,15 @@ public final class CompositeTouchListener implements View.OnTouchListener {
                     if (nearby == 1) {
                         // Down sets the trigger to -1 and up sets it back to 0. Other actions
                         // leave it as is, so no frame is queued.
-                        cur.options.firstTrigger = -1;
+                        cur.report.leftTrigger = -1;
                     } else {
-                        cur.options.secondTrigger = -1;
+                        cur.report.rightTrigger = -1;
                     }
                 } else if (action == ACTION_UP) {
                     if (nearby == 1) {
-                        cur.options.firstTrigger = 0;
+                        cur.report.leftTrigger = 0;
                     } else {
-                        cur.options.secondTrigger = 0;
+                        cur.report.rightTrigger = 0;
                     }
                 }
                 if (!old0.equals(cur)) {
@@ -79,9 +75,9 @@ public final class CompositeTouchListener implements View.OnTouchListener {
                     CursorPosition old1 = ((CursorPosition) state1.state).clone();
                     CursorPosition cur = (CursorPosition) state1.state;
                     if (action == ACTION_DOWN) {
-                        cur.options.buttons |= mask;
+                        cur.report.buttons |= mask;
                     } else if (action == ACTION_UP) {
-                        cur.options.buttons &= ~mask;
+                        cur.report.buttons &= ~mask;
                     }
                     if (!old1.equals(cur)) {
                         MyApplication.getFrameQueue().offer(cur.clone());
@@ -115,26 +111,6 @@ public final class CompositeTouchListener implements View.OnTouchListener {
                     }
                 }
                 break;
-            }
-
-            default: {
-                int action = event.getAction();
-                int x = (int) event.getX();
-                int y = (int) event.getY();
-                z0_2 popup = (z0_2) this.target;
-                PopupWindow window = popup.C;
-                // A down inside the showing popup's size schedules popup.u after 250 ms. An up
-                // removes it, so popup.u runs only if the touch is held that long.
-                if (action == ACTION_DOWN &&
-                        window != null &&
-                        window.isShowing() &&
-                        x >= 0 && x < popup.C.getWidth() &&
-                        y >= 0 && y < popup.C.getHeight()) {
-                    popup.y.postDelayed(popup.u, 250);
-                }
-                if (action == ACTION_UP) {
-                    popup.y.removeCallbacks(popup.u);
-                }
             }
         }
         // The touch is never consumed, so the view's own handling still runs.

@@ -7,6 +7,8 @@ import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Holds the source lists, the filter settings and the cached filtered lists; the getters and
  * ListResultCallback touch them under lock.
@@ -45,8 +47,8 @@ public final class CatalogStore {
                 if (!"".equals(q)) {
                     ArrayList f = new ArrayList();
                     for (ProductResponse x : (List<ProductResponse>) v) {
-                        if (E2.a.a(x.getTitle(), q) ||
-                                E2.a.a(x.getAliases(), q)) {
+                        if (StringUtils.containsIgnoreCase(x.getTitle(), q) ||
+                                StringUtils.containsIgnoreCase(x.getAliases(), q)) {
                             f.add(x);
                         }
                     }
@@ -77,8 +79,8 @@ public final class CatalogStore {
                 // This is always a new list, so filteredServers is never the services list itself.
                 ArrayList f = new ArrayList<>();
                 for (ServerResponse x : (List<ServerResponse>) v) {
-                    if (E2.a.a(x.getName(), q) ||
-                            E2.a.a(x.getCityName(), q)) {
+                    if (StringUtils.containsIgnoreCase(x.getName(), q) ||
+                            StringUtils.containsIgnoreCase(x.getCityName(), q)) {
                         // listeningOnly keeps only servers whose state is exactly "LISTEN"; a null
                         // state is dropped.
                         if (!b || "LISTEN".equals(x.getState())) {

@@ -1,15 +1,15 @@
 package app.serverlist;
 
-import V.c0_2;
-
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
  * Fields are filled by ProductListAdapter right after construction.
  */
-public final class HeaderViewHolder extends c0_2 {
+public final class HeaderViewHolder extends RecyclerView.ViewHolder {
     public ImageView icon;
     public TextView title;
     public TextView description;

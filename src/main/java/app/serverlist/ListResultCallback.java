@@ -1,9 +1,5 @@
 package app.serverlist;
 
-import K2.T_2;
-import K2.e_2;
-import K2.h_2;
-
 import com.norvilix.eate.httpclient.ProductResponse;
 import com.norvilix.eate.httpclient.ServerResponse;
 
@@ -11,11 +7,17 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Stores a list result. Kind 0 replaces products; any other kind replaces servers. A null body
  * leaves the store unchanged.
  */
-public final class ListResultCallback implements h_2 {
+public final class ListResultCallback implements Callback {
     public final int kind;
     public final CatalogStore store;
 
@@ -25,23 +27,23 @@ public final class ListResultCallback implements h_2 {
     }
 
     @Override
-    public final void r(e_2 call, T_2 result) {
+    public final void onResponse(Call call, Response result) {
         List v;
         switch (this.kind) {
             case 0:
-                v = (List<ProductResponse>) result.b;
+                v = (List<ProductResponse>) result.body();
                 if (v != null) {
                     synchronized (this.store.lock) {
                         this.store.products = v;
                         // Resetting the flag makes the next getFilteredProducts() filter the new
                         // list.
                         this.store.productsDirty = false;
-                        this.store.productAdapter.a.a();
+                        this.store.productAdapter.notifyDataSetChanged();
                     }
                 }
                 break;
             default:
-                v = (List<ServerResponse>) result.b;
+                v = (List<ServerResponse>) result.body();
                 if (v != null) {
                     // Servers come in groups 30 km apart; each group except the last is shuffled
                     LinkedList<ServerResponse> ordered = new LinkedList<>();
@@ -66,7 +68,7 @@ public final class ListResultCallback implements h_2 {
                     synchronized (this.store.lock) {
                         this.store.services = ordered;
                         this.store.servicesDirty = false;
-                        this.store.serverAdapter.a.a();
+                        this.store.serverAdapter.notifyDataSetChanged();
                     }
                 }
                 break;
@@ -74,10 +76,10 @@ public final class ListResultCallback implements h_2 {
     }
 
     @Override
-    public final void e(e_2 call, Throwable error) {
+    public final void onFailure(Call call, Throwable error) {
         switch (this.kind) {
-            case 0: F2.e_2.b().e(error); break;
-            default: F2.e_2.b().e(error); break;
+            case 0: EventBus.getDefault().post(error); break;
+            default: EventBus.getDefault().post(error); break;
         }
     }
 }

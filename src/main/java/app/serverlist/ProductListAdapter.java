@@ -1,8 +1,5 @@
 package app.serverlist;
 
-import V.D_2;
-import V.c0_2;
-
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -13,8 +10,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.j_2;
-import com.bumptech.glide.l_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.norvilix.eate.MyApplication;
 import com.norvilix.eate.R;
 import com.norvilix.eate.httpclient.ProductResponse;
@@ -28,7 +29,7 @@ import app.ui.ButtonClickListener;
  * Adapter over the shared CatalogStore. Mode 0 lists filtered products; any other mode value lists
  * filtered servers after one header row.
  */
-public final class ProductListAdapter extends D_2 {
+public final class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final int mode;
 
     public ProductListAdapter(int mode) {
@@ -40,7 +41,7 @@ public final class ProductListAdapter extends D_2 {
      * still shows one row.
      */
     @Override
-    public final int a() {
+    public final int getItemCount() {
         switch (this.mode) {
             case 0: return MyApplication.getSessionManager().getFilteredProducts().size();
             default: return MyApplication.getSessionManager().getFilteredServers().size() + 1;
@@ -52,10 +53,10 @@ public final class ProductListAdapter extends D_2 {
      * server row). Product mode keeps the inherited type.
      */
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         switch (this.mode) {
             case 1: return position == 0 ? 0 : 1;
-            default: return super.b(position);
+            default: return super.getItemViewType(position);
         }
     }
 
@@ -63,7 +64,7 @@ public final class ProductListAdapter extends D_2 {
      * Views are looked up once per holder here, so binding never calls findViewById.
      */
     @Override
-    public final c0_2 d(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (this.mode) {
             case 0: {
                 ProductViewHolder viewHolder;
@@ -77,7 +78,7 @@ public final class ProductListAdapter extends D_2 {
                 return viewHolder;
             }
             default: {
-                c0_2 viewHolder;
+                RecyclerView.ViewHolder viewHolder;
                 View v;
                 if (viewType == 0) {
                     v = LayoutInflater.from(parent.getContext())
@@ -116,7 +117,7 @@ public final class ProductListAdapter extends D_2 {
     }
 
     @Override
-    public final void c(c0_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (this.mode) {
             case 0: {
                 ProductResponse user = MyApplication.getSessionManager().getFilteredProducts().get(position);
@@ -136,18 +137,18 @@ public final class ProductListAdapter extends D_2 {
                     vh.description.setText(Html.fromHtml(user.getDescriptionRu(), Html.FROM_HTML_MODE_COMPACT));
                 }
 
-                View view = vh.a;
+                View view = vh.itemView;
                 if (user.getCardPicture() != null) {
-                    l_2 requests = com.bumptech.glide.b.c(view.getContext());
-                    w0.a request = new j_2(requests.e, requests, Drawable.class, requests.f).C(user.getPagePicture());
-                    ((j_2) request.u(new o0.h_2())).A(vh.image);
+                    RequestManager requests = Glide.with(view.getContext());
+                    RequestBuilder<Drawable> request = requests.load(user.getPagePicture());
+                    request.transform(new CenterCrop()).into(vh.image);
                 }
 
                 view.setOnClickListener(new ButtonClickListener(2, user));
                 return;
             }
             default: {
-                if (holder.e == 0) {
+                if (holder.getItemViewType() == 0) {
                     CatalogStore s = MyApplication.getSessionManager();
                     ProductResponse user;
                     synchronized (s.lock) {
@@ -169,17 +170,17 @@ public final class ProductListAdapter extends D_2 {
                     }
 
                     if (user.getCardPicture() != null) {
-                        l_2 requests = com.bumptech.glide.b.c(vh.a.getContext());
-                        w0.a request = new j_2(requests.e, requests, Drawable.class, requests.f).C(user.getPagePicture());
-                        ((j_2) request.u(new o0.h_2())).A(vh.icon);
+                        RequestManager requests = Glide.with(vh.itemView.getContext());
+                        RequestBuilder<Drawable> request = requests.load(user.getPagePicture());
+                        request.transform(new CenterCrop()).into(vh.icon);
                     }
 
                     // A header tap goes through ServiceStartClickListener, which posts a
                     // ClickServerEvent.
-                    vh.a.setOnClickListener(new ServiceStartClickListener());
+                    vh.itemView.setOnClickListener(new ServiceStartClickListener());
                 } else {
                     // Minus one skips the header at position 0, matching the extra row counted in
-                    // a().
+                    // getItemCount().
                     ServerResponse server = MyApplication.getSessionManager().getFilteredServers().get(position - 1);
                     ServerViewHolder vh = (ServerViewHolder) holder;
 
@@ -223,7 +224,7 @@ public final class ProductListAdapter extends D_2 {
                         vh.trialLabel.setBackgroundColor(0);
                     }
 
-                    Resources res = vh.a.getContext().getResources();
+                    Resources res = vh.itemView.getContext().getResources();
 
                     if (server.getDistance() != null) {
                         // Integer division truncates: 2999 shows as 2, and anything under 1000
@@ -289,15 +290,15 @@ public final class ProductListAdapter extends D_2 {
                     // The photo URL uses the raw city name. With no name, the image is cleared so
                     // an earlier picture does not stay.
                     if (server.cityName != null) {
-                        final var url = new StringBuilder("https://files.example/web/cities/").append(server.cityName).append(".jpg").toString();
-                        l_2 requests = com.bumptech.glide.b.c(vh.a.getContext());
-                        w0.a request = new j_2(requests.e, requests, Drawable.class, requests.f).C(url);
-                        ((j_2) request.u(new o0.h_2())).A(vh.cityImage);
+                        final var url = new StringBuilder(System.getProperty("files.baseUrl", "https://files.example") + "/web/cities/").append(server.cityName).append(".jpg").toString();
+                        RequestManager requests = Glide.with(vh.itemView.getContext());
+                        RequestBuilder<Drawable> request = requests.load(url);
+                        request.transform(new CenterCrop()).into(vh.cityImage);
                     } else {
                         vh.cityImage.setImageDrawable(null);
                     }
 
-                    vh.a.setOnClickListener(new ButtonClickListener(3, server));
+                    vh.itemView.setOnClickListener(new ButtonClickListener(3, server));
                 }
             }
         }

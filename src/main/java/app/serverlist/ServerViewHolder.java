@@ -1,15 +1,15 @@
 package app.serverlist;
 
-import V.c0_2;
-
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
  * Fields are filled by ProductListAdapter right after construction, before any binding.
  */
-public final class ServerViewHolder extends c0_2 {
+public final class ServerViewHolder extends RecyclerView.ViewHolder {
     public ImageView stateIcon;
     public ImageView cityImage;
     public TextView name;

@@ -1,10 +1,10 @@
 package app.serverlist;
 
-import F2.e_2;
-
 import android.view.View;
 
 import com.norvilix.eate.service.ClickServerEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Posts a new ClickServerEvent on every click, ignoring the clicked view.
@@ -12,6 +12,6 @@ import com.norvilix.eate.service.ClickServerEvent;
 public final class ServiceStartClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
-        e_2.b().e(new ClickServerEvent());
+        EventBus.getDefault().post(new ClickServerEvent());
     }
 }

@@ -1,19 +1,16 @@
 package app.ui;
 
-import I2.i0_2;
-
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Message;
+import android.app.ActivityOptions;
+import android.view.ActionMode;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.Toolbar;
 
-import androidx.appcompat.widget.Toolbar;
-
-import app.clipboard.TextPacket;
+import packets.TextPacket;
 import app.serverlist.CatalogStore;
 
 import com.norvilix.eate.MyApplication;
@@ -24,13 +21,13 @@ import com.norvilix.eate.ui.activity.AccountActivity;
 import com.norvilix.eate.ui.activity.ServerActivity;
 import com.norvilix.eate.ui.view.ButtonsViewFull;
 
-import h.p_2;
-
-import i.S0_2;
-
 import java.security.SecureRandom;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+
+import org.greenrobot.eventbus.EventBus;
+
+import org.parceler.Parcels;
 
 /**
  * One listener for several buttons: kind picks the action, and target must have the type that
@@ -50,7 +47,7 @@ public final class ButtonClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 Intent intent = new Intent(view.getContext(), AccountActivity.class);
-                Bundle bundle = v.d_2.a().toBundle();
+                Bundle bundle = ActivityOptions.makeBasic().toBundle();
                 ((BaseFragmentActivity) this.target).startActivity(intent, bundle);
                 return;
             case 1:
@@ -60,8 +57,8 @@ public final class ButtonClickListener implements View.OnClickListener {
                     // The new value is read before the lock is released, so the background shown
                     // matches the state this click set.
                     catalogStore.listeningOnly = !catalogStore.listeningOnly;
-                    catalogStore.serversDirty = false;
-                    catalogStore.serverAdapter.a.a();
+                    catalogStore.servicesDirty = false;
+                    catalogStore.serverAdapter.notifyDataSetChanged();
                     listeningOnly = catalogStore.listeningOnly;
                 }
                 if (listeningOnly) {
@@ -74,15 +71,15 @@ public final class ButtonClickListener implements View.OnClickListener {
             case 2:
                 Intent intent2 = new Intent(view.getContext(), ServerActivity.class);
                 // The product is passed to ServerActivity under PRODUCT_RESPONSE_KEY in the form
-                // produced by i0_2.b.
-                intent2.putExtra("PRODUCT_RESPONSE_KEY", i0_2.b((ProductResponse) this.target));
-                Bundle bundle2 = v.d_2.a().toBundle();
+                // produced by Parcels.wrap.
+                intent2.putExtra("PRODUCT_RESPONSE_KEY", Parcels.wrap((ProductResponse) this.target));
+                Bundle bundle2 = ActivityOptions.makeBasic().toBundle();
                 view.getContext().startActivity(intent2, bundle2);
                 return;
             case 3:
                 ClickServerEvent clickServerEvent = new ClickServerEvent();
                 clickServerEvent.serverResponse = (ServerResponse) this.target;
-                F2.e_2.b().e(clickServerEvent);
+                EventBus.getDefault().post(clickServerEvent);
                 return;
             case 4:
                 LinearLayout linearLayout = (LinearLayout) this.target;
@@ -145,37 +142,13 @@ public final class ButtonClickListener implements View.OnClickListener {
                     }
                 }
                 return;
-            case 6:
-                e.d_2 alertController = (e.d_2) this.target;
-                Message message;
-                Message message2;
-                // A copy of message i is sent only when the view is g and i is set; Message.obtain
-                // copies it, so i stays usable for later clicks.
-                if (view == alertController.g && (message = alertController.i) != null) {
-                    message2 = Message.obtain(message);
-                } else {
-                    Button button2 = alertController.j;
-                    Button button3 = alertController.k;
-                    message2 = null;
-                }
-                if (message2 != null) {
-                    message2.sendToTarget();
-                }
-                // This message goes out on every click, whichever view was pressed.
-                alertController.y.obtainMessage(1, alertController.b).sendToTarget();
-                return;
             case 7:
-                ((g.a) this.target).b();
+                ((ActionMode) this.target).finish();
                 return;
             default:
                 // Collapses the toolbar's expanded action item when there is one; otherwise the
                 // click does nothing.
-                S0_2 expandedHolder = ((Toolbar) this.target).P;
-                p_2 actionItem = expandedHolder == null ? null : expandedHolder.f;
-                if (actionItem != null) {
-                    actionItem.collapseActionView();
-                    return;
-                }
+                ((Toolbar) this.target).collapseActionView();
                 return;
         }
     }

@@ -2,8 +2,6 @@ package app.ui;
 
 import android.view.View;
 
-import androidx.fragment.app.n_2;
-
 import com.norvilix.eate.ui.activity.LoginActivity;
 
 public final class CameraPermissionListener implements View.OnClickListener {
@@ -20,10 +18,10 @@ public final class CameraPermissionListener implements View.OnClickListener {
         LoginActivity activity = this.context;
         // Permission is requested only when not yet granted, but the button is hidden (space kept)
         // and the scanner restarted regardless of the answer.
-        if (n_2.f(activity, "android.permission.CAMERA") != 0) {
-            n_2.n(activity, new String[]{"android.permission.CAMERA"}, 100);
+        if (activity.checkSelfPermission("android.permission.CAMERA") != 0) {
+            activity.requestPermissions(new String[]{"android.permission.CAMERA"}, 100);
         }
         view.setVisibility(4);
-        this.activity.scanner.g();
+        this.activity.scanner.startPreview();
     }
 }

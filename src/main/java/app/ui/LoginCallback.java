@@ -1,9 +1,5 @@
 package app.ui;
 
-import K2.T_2;
-import K2.e_2;
-import K2.h_2;
-
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -17,8 +13,14 @@ import com.norvilix.eate.ui.activity.LoginActivity;
 
 import java.util.UUID;
 
+import org.greenrobot.eventbus.EventBus;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 // Callback of the web account login request
-public final class LoginCallback implements h_2 {
+public final class LoginCallback implements Callback<MyWebAccountResponse> {
     public final AccountRefreshTask callback;
 
     public LoginCallback(AccountRefreshTask callback) {
@@ -26,15 +28,15 @@ public final class LoginCallback implements h_2 {
     }
 
     @Override
-    public final void e(e_2 call, Throwable t) {
-        // Request failures go to the same F2.e_2.b().e sink as errors while handling a response.
-        F2.e_2.b().e(t);
+    public final void onFailure(Call<MyWebAccountResponse> call, Throwable t) {
+        // Request failures go to the same EventBus sink as errors while handling a response.
+        EventBus.getDefault().post(t);
     }
 
     @Override
-    public final void r(e_2 call, T_2 result) {
+    public final void onResponse(Call<MyWebAccountResponse> call, Response<MyWebAccountResponse> result) {
         try {
-            MyWebAccountResponse login = (MyWebAccountResponse) result.b;
+            MyWebAccountResponse login = (MyWebAccountResponse) result.body();
             MyWebAccountResponse.Login accountResponse = login.getLogin();
             AccountRefreshTask callback = this.callback;
             LoginActivity activity = ((LoginClickListener) callback.owner).activity;
@@ -54,7 +56,7 @@ public final class LoginCallback implements h_2 {
             ((MyApplication) tokenStore).saveAuthToken(token);
             ((LoginClickListener) callback.owner).activity.onBackPressed();
         } catch (Throwable t) {
-            F2.e_2.b().e(t);
+            EventBus.getDefault().post(t);
         }
     }
 }

@@ -1,7 +1,5 @@
 package app.ui;
 
-import K2.V_2;
-
 import android.view.View;
 import android.widget.EditText;
 
@@ -12,8 +10,9 @@ import com.norvilix.eate.httpclient.SiteClientConfig;
 import com.norvilix.eate.httpclient.WebAccountApi;
 import com.norvilix.eate.ui.activity.LoginActivity;
 
-import o2.v_2;
-import o2.w_2;
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
 
 public final class LoginClickListener implements View.OnClickListener {
     public final int kind;
@@ -30,26 +29,26 @@ public final class LoginClickListener implements View.OnClickListener {
         // WebAccountApi.login.
         switch (this.kind) {
             case 0:
-                this.activity.scanner.g();
+                this.activity.scanner.startPreview();
                 return;
             default:
                 WebAccountApi webAccountApi;
                 // The builder in SiteClientConfig is shared and gets its client field replaced
                 // before build, so concurrent clicks must not interleave here.
                 synchronized (SiteClientConfig.LOCK) {
-                    v_2 okHttpBuilder = new v_2();
-                    okHttpBuilder.a(SiteClientConfig.siteJsonConfig);
+                    OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
+                    okHttpBuilder.addInterceptor(SiteClientConfig.siteJsonConfig);
                     // Each login builds a client with its own new HeaderCookieJar.
-                    okHttpBuilder.j = new HeaderCookieJar();
-                    w_2 okHttpClient = new w_2(okHttpBuilder);
-                    V_2 apiBuilder = SiteClientConfig.siteRetrofitBuilder;
-                    apiBuilder.a = okHttpClient;
-                    webAccountApi = (WebAccountApi) apiBuilder.b().i(WebAccountApi.class);
+                    okHttpBuilder.cookieJar(new HeaderCookieJar());
+                    OkHttpClient okHttpClient = okHttpBuilder.build();
+                    Retrofit.Builder apiBuilder = SiteClientConfig.siteRetrofitBuilder;
+                    apiBuilder.client(okHttpClient);
+                    webAccountApi = (WebAccountApi) apiBuilder.build().create(WebAccountApi.class);
                 }
                 EditText editText = (EditText) this.activity.findViewById(2131230936);
                 EditText passwordText = (EditText) this.activity.findViewById(2131230935);
                 // The same API instance is passed on to the task, which receives the response.
-                webAccountApi.login(String.valueOf(editText.getText()), String.valueOf(passwordText.getText())).j(new AccountRefreshTask(this, webAccountApi, 5, false));
+                webAccountApi.login(String.valueOf(editText.getText()), String.valueOf(passwordText.getText())).enqueue(new AccountRefreshTask(this, webAccountApi, 5, false));
                 return;
         }
     }

@@ -60,15 +60,15 @@ public final class QueryTextWatcher implements TextWatcher {
                     // object, not a snapshot.
                     catalogStore.productQuery = charSequence;
                     catalogStore.productsDirty = false;
-                    catalogStore.productAdapter.a.a();
+                    catalogStore.productAdapter.notifyDataSetChanged();
                 }
                 return;
             default:
                 CatalogStore catalogStore2 = MyApplication.getSessionManager();
                 synchronized (catalogStore2.lock) {
                     catalogStore2.serverQuery = charSequence;
-                    catalogStore2.serversDirty = false;
-                    catalogStore2.serverAdapter.a.a();
+                    catalogStore2.servicesDirty = false;
+                    catalogStore2.serverAdapter.notifyDataSetChanged();
                 }
                 return;
         }

@@ -1,34 +1,35 @@
 package barcode.pdf417;
 
-import u1.h_2;
-import u1.n_2;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
 
 public final class BoundingBox {
-    public final y1.b matrix;
-    public final n_2 topLeft;
-    public final n_2 bottomLeft;
-    public final n_2 topRight;
-    public final n_2 bottomRight;
+    public final BitMatrix matrix;
+    public final ResultPoint topLeft;
+    public final ResultPoint bottomLeft;
+    public final ResultPoint topRight;
+    public final ResultPoint bottomRight;
     public final int minX;
     public final int maxX;
     public final int minY;
     public final int maxY;
 
-    public BoundingBox(y1.b matrix, n_2 topLeft, n_2 bottomLeft, n_2 topRight, n_2 bottomRight) throws h_2 {
+    public BoundingBox(BitMatrix matrix, ResultPoint topLeft, ResultPoint bottomLeft, ResultPoint topRight, ResultPoint bottomRight) throws NotFoundException {
         boolean leftUnspecified = (topLeft == null || bottomLeft == null);
         boolean rightUnspecified = (topRight == null || bottomRight == null);
-        // At least one side must have both corners; otherwise this throws h_2.g.
+        // At least one side must have both corners; otherwise this throws NotFoundException.
         if (leftUnspecified && rightUnspecified) {
-            throw h_2.g;
+            throw NotFoundException.getNotFoundInstance();
         }
         if (leftUnspecified) {
             // A missing left side goes to x 0 at the right corners' heights. A missing right side
-            // goes to x matrix.e - 1, e.g. 99 for e = 100.
-            topLeft = new n_2(0.0F, topRight.b);
-            bottomLeft = new n_2(0.0F, bottomRight.b);
+            // goes to x width - 1, e.g. 99 for a width of 100.
+            topLeft = new ResultPoint(0.0F, topRight.getY());
+            bottomLeft = new ResultPoint(0.0F, bottomRight.getY());
         } else if (rightUnspecified) {
-            topRight = new n_2(matrix.e - 1, topLeft.b);
-            bottomRight = new n_2(matrix.e - 1, bottomLeft.b);
+            topRight = new ResultPoint(matrix.getWidth() - 1, topLeft.getY());
+            bottomRight = new ResultPoint(matrix.getWidth() - 1, bottomLeft.getY());
         }
         this.matrix = matrix;
         this.topLeft = topLeft;
@@ -37,10 +38,10 @@ public final class BoundingBox {
         this.bottomRight = bottomRight;
         // Bounds are truncated to int. minY comes from the top corners and maxY from the bottom
         // ones.
-        this.minX = (int) Math.min(topLeft.a, bottomLeft.a);
-        this.maxX = (int) Math.max(topRight.a, bottomRight.a);
-        this.minY = (int) Math.min(topLeft.b, topRight.b);
-        this.maxY = (int) Math.max(bottomLeft.b, bottomRight.b);
+        this.minX = (int) Math.min(topLeft.getX(), bottomLeft.getX());
+        this.maxX = (int) Math.max(topRight.getX(), bottomRight.getX());
+        this.minY = (int) Math.min(topLeft.getY(), topRight.getY());
+        this.maxY = (int) Math.max(bottomLeft.getY(), bottomRight.getY());
     }
 
     /**

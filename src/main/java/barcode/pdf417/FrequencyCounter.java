@@ -5,6 +5,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import com.google.zxing.pdf417.PDF417Common;
+
 public final class FrequencyCounter {
 
   public final HashMap counts = new HashMap<>();
@@ -30,7 +32,7 @@ public final class FrequencyCounter {
         list.add(entry.getKey());
       }
     }
-    return K1.a.a(list);
+    return PDF417Common.toIntArray(list);
   }
 
 }

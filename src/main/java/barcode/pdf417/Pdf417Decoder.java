@@ -4,7 +4,7 @@ import app.util.HashUtil;
 
 import java.math.BigInteger;
 
-import u1.d_2;
+import com.google.zxing.FormatException;
 
 public abstract class Pdf417Decoder {
 
@@ -21,19 +21,19 @@ public abstract class Pdf417Decoder {
     }
   }
 
-  public static String decodeNumeric(int[] ints, int count) throws d_2 {
+  public static String decodeNumeric(int[] ints, int count) throws FormatException {
     BigInteger temp = BigInteger.ZERO;
     for (int i = 0; i < count; ++i) {
       temp = temp.add(powers[count - i - 1].multiply(BigInteger.valueOf(ints[i])));
     }
     String i = temp.toString();
     if (i.charAt(0) != '1') {
-      throw d_2.a();
+      throw FormatException.getFormatInstance();
     }
     return i.substring(1);
   }
 
-  public static int decodeByteCompaction(int[] codewords, int start, StringBuilder result) throws d_2 {
+  public static int decodeByteCompaction(int[] codewords, int start, StringBuilder result) throws FormatException {
     int command;
     boolean condition = false;
 

@@ -9,11 +9,11 @@ import app.serverlist.CatalogStore;
 import audio.AudioThread;
 
 import core.EventIndex;
-import core.TokenStore;
+import app.core.TokenStore;
 
 import media.CodecHolder;
 
-import protocol.Header;
+import packets.Header;
 
 import socket.SocketReader;
 import socket.SocketWriter;
@@ -25,10 +25,11 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.view.PointerIcon;
 
-import java.util.ArrayList;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class MyApplication extends Application implements TokenStore {
     /**
@@ -38,7 +39,8 @@ public class MyApplication extends Application implements TokenStore {
     public static final Object[] lock = new Object[0];
     public static CatalogStore cacheManager;
     public static MultiHolder networkClient;
-    public static InputDeviceWatcher deviceState;
+    public static TouchGesture deviceState;
+    public static InputDeviceWatcher sessionHelper;
     public static Header configHolder;
     public static SharedPreferences prefs;
     /**
@@ -57,31 +59,24 @@ public class MyApplication extends Application implements TokenStore {
     public static final AtomicBoolean isRunning = new AtomicBoolean(false);
 
     public static final AtomicBoolean isReady = new AtomicBoolean(true);
-    public static final String SESSION_STATE_CHANNEL_ID = "session_state_channel_id";
-    public static final int SESSION_STATE_ID = 1;
+    public static final String sessionChannelId = "session_state_channel_id";
+    public static final int sessionNotificationId = 1;
     public final Object[] instanceLock = new Object[0];
 
     public MyApplication() {
-        F2.e_2 defaultInstance = F2.e_2.r;
-        F2.f builder = new F2.f();
-        EventIndex index = new EventIndex();
-        if (builder.b == null) {
-            builder.b = new ArrayList<>();
-        }
-        builder.b.add(index);
-        new F2.e_2(builder);
+        EventBus.builder().addIndex(new EventIndex()).installDefaultEventBus();
     }
 
     /**
      * The watcher and its MessageHandler are built together under lock, so no caller sees a
      * watcher without a handler.
      */
-    public static InputDeviceWatcher getDeviceState() {
-        InputDeviceWatcher inputDeviceWatcher;
+    public static TouchGesture getDeviceState() {
+        TouchGesture inputDeviceWatcher;
         synchronized (lock) {
             try {
                 if (deviceState == null) {
-                    InputDeviceWatcher inputDeviceHomeHolder = new InputDeviceWatcher();
+                    TouchGesture inputDeviceHomeHolder = new TouchGesture();
                     inputDeviceHomeHolder.handler = new MessageHandler(inputDeviceHomeHolder);
                     deviceState = inputDeviceHomeHolder;
                     return inputDeviceHomeHolder;

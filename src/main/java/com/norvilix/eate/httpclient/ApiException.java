@@ -2,16 +2,16 @@ package com.norvilix.eate.httpclient;
 
 import java.io.IOException;
 
-import o2.B_2;
+import okhttp3.Response;
 
 /**
  * No message is passed to IOException, so toString is what shows the response.
  */
 public class ApiException extends IOException {
 
-    public final B_2 response;
+    public final Response response;
 
-    public ApiException(B_2 response) {
+    public ApiException(Response response) {
         this.response = response;
     }
 

@@ -1,12 +1,14 @@
 package com.norvilix.eate.httpclient;
 
-import N0.I_2;
-import N0.x_2;
+import androidx.annotation.Keep;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.util.UUID;
 
-@c.a
-@x_2(ignoreUnknown = true)
+@Keep
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class EndpointResponse {
 
     /**
@@ -126,7 +128,7 @@ public class EndpointResponse {
         this.ip = ip;
     }
 
-    @I_2("base_port")
+    @JsonProperty("base_port")
     public void setPort(Integer port) {
         this.port = port;
     }
@@ -135,7 +137,7 @@ public class EndpointResponse {
         this.priority = priority;
     }
 
-    @I_2("server_id")
+    @JsonProperty("server_id")
     public void setServerId(UUID serverId) {
         this.serverId = serverId;
     }
@@ -151,10 +153,10 @@ public class EndpointResponse {
         return "EndpointResponse(uuid=" + getUuid() + ", serverId=" + getServerId() + ", ip=" + getIp() + ", city=" + getCity() + ", port=" + getPort() + ", priority=" + getPriority() + ")";
     }
 
-    @I_2("base_port")
+    @JsonProperty("base_port")
     public Integer port;
 
-    @I_2("server_id")
+    @JsonProperty("server_id")
     public UUID serverId;
 
     public String city;

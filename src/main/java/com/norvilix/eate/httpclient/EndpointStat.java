@@ -15,7 +15,7 @@ public final class EndpointStat {
     public EndpointResponse endpointResponse;
     public long rtt = 0L;
     public int tries = 0;
-    public AsynchronousSocketChannel asynchronousSocketChannel;
+    public AsynchronousSocketChannel socketChannel;
 
     /**
      * Adds a positive rtt to the running total and counts a try. Zero or negative changes nothing.
@@ -47,8 +47,8 @@ public final class EndpointStat {
         final Object other$endpointResponse = other.endpointResponse;
         if (this$endpointResponse == null ? other$endpointResponse != null : !this$endpointResponse.equals(other$endpointResponse))
             return false;
-        final Object this$asynchronousSocketChannel = this.asynchronousSocketChannel;
-        final Object other$asynchronousSocketChannel = other.asynchronousSocketChannel;
+        final Object this$asynchronousSocketChannel = this.socketChannel;
+        final Object other$asynchronousSocketChannel = other.socketChannel;
         //noinspection RedundantIfStatement
         if (this$asynchronousSocketChannel == null ? other$asynchronousSocketChannel != null : !this$asynchronousSocketChannel.equals(other$asynchronousSocketChannel))
             return false;
@@ -65,13 +65,13 @@ public final class EndpointStat {
         result = result * 59 + Arrays.deepHashCode(this.byteBuffers);
         final Object $endpointResponse = this.endpointResponse;
         result = result * 59 + ($endpointResponse == null ? 43 : $endpointResponse.hashCode());
-        final Object $asynchronousSocketChannel = this.asynchronousSocketChannel;
+        final Object $asynchronousSocketChannel = this.socketChannel;
         result = result * 59 + ($asynchronousSocketChannel == null ? 43 : $asynchronousSocketChannel.hashCode());
         return result;
     }
 
     @Override
     public final String toString() {
-        return "EndpointStat(byteBuffers=" + Arrays.deepToString(this.byteBuffers) + ", endpointResponse=" + this.endpointResponse + ", rtt=" + this.rtt + ", tries=" + this.tries + ", asynchronousSocketChannel=" + this.asynchronousSocketChannel + ")";
+        return "EndpointStat(byteBuffers=" + Arrays.deepToString(this.byteBuffers) + ", endpointResponse=" + this.endpointResponse + ", rtt=" + this.rtt + ", tries=" + this.tries + ", socketChannel=" + this.socketChannel + ")";
     }
 }

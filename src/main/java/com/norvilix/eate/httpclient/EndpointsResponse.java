@@ -1,11 +1,13 @@
 package com.norvilix.eate.httpclient;
 
-import N0.x_2;
+import androidx.annotation.Keep;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.util.List;
 
-@c.a
-@x_2(ignoreUnknown = true)
+@Keep
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class EndpointsResponse {
 
     /**

@@ -1,12 +1,14 @@
 package com.norvilix.eate.httpclient;
 
+import androidx.annotation.Keep;
+
 import android.content.Context;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 import android.media.MediaFormat;
 import android.util.DisplayMetrics;
 
-@c.a
+@Keep
 public class HwInfo {
     /**
      * Field initializers run before the constructor body, so Build values are read at

@@ -1,37 +1,39 @@
 package com.norvilix.eate.httpclient;
 
-import N0.I_2;
-import N0.x_2;
+import androidx.annotation.Keep;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import lombok.Data;
 
 import java.util.List;
 import java.util.UUID;
 
 @Data
-@x_2(ignoreUnknown = true)
-@c.a
+@JsonIgnoreProperties(ignoreUnknown = true)
+@Keep
 public class MyAccountResponse {
 
-    @I_2("uuid")
+    @JsonProperty("uuid")
     public UUID clientId;
 
     public String name;
 
     public List<String> emails;
 
-    @I_2("trial_msecs_left")
+    @JsonProperty("trial_msecs_left")
     public Number trialMillisecondsLeft;
 
-    @I_2("primary_qiwi_bankcard_id")
+    @JsonProperty("primary_qiwi_bankcard_id")
     public String primaryQiwiBankcardId;
 
-    @I_2("use_mts_billing")
+    @JsonProperty("use_mts_billing")
     public Boolean useMtsBilling;
 
-    @I_2("use_subscription")
+    @JsonProperty("use_subscription")
     public Boolean useSubscription;
 
-    @I_2("use_prepaid")
+    @JsonProperty("use_prepaid")
     public Boolean usePrepaid;
 
     public int trialMinutesLeft() {

@@ -1,12 +1,14 @@
 package com.norvilix.eate.httpclient;
 
-import N0.I_2;
-import N0.x_2;
+import androidx.annotation.Keep;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import lombok.Data;
 
 @Data
-@x_2(ignoreUnknown = true)
-@c.a
+@JsonIgnoreProperties(ignoreUnknown = true)
+@Keep
 public class MyWebAccountResponse {
 
     /**
@@ -15,18 +17,18 @@ public class MyWebAccountResponse {
     Login login;
 
     @Data
-    @x_2(ignoreUnknown = true)
-    @c.a
+    @JsonIgnoreProperties(ignoreUnknown = true)
+    @Keep
     public static class Login {
 
         ProxyToken proxyToken;
 
         @Data
-        @x_2(ignoreUnknown = true)
-        @c.a
+        @JsonIgnoreProperties(ignoreUnknown = true)
+        @Keep
         public static class ProxyToken {
 
-            @I_2("proxy_token")
+            @JsonProperty("proxy_token")
             String proxyToken;
 
         }

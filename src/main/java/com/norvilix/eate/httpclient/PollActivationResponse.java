@@ -1,13 +1,15 @@
 package com.norvilix.eate.httpclient;
 
-import N0.x_2;
+import androidx.annotation.Keep;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import lombok.Data;
 
 import java.util.UUID;
 
 @Data
-@x_2(ignoreUnknown = true)
-@c.a
+@JsonIgnoreProperties(ignoreUnknown = true)
+@Keep
 public class PollActivationResponse {
 
     public UUID uuid;

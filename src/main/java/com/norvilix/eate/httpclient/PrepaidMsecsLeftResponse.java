@@ -1,15 +1,17 @@
 package com.norvilix.eate.httpclient;
 
-import N0.I_2;
-import N0.x_2;
+import androidx.annotation.Keep;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import lombok.Data;
 
 @Data
-@x_2(ignoreUnknown = true)
-@c.a
+@JsonIgnoreProperties(ignoreUnknown = true)
+@Keep
 public class PrepaidMsecsLeftResponse {
 
-    @I_2("prepaid_get_msecs_left")
+    @JsonProperty("prepaid_get_msecs_left")
     public Number prepaidGetMsecsLeft;
 
     public int prepaidMinutesLeft() {

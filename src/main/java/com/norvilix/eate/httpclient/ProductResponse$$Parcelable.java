@@ -1,10 +1,10 @@
 package com.norvilix.eate.httpclient;
 
-import I2.f0_2;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 import parcel.ParcelCreator;
-
-import F2.g_2;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -12,7 +12,7 @@ import android.os.Parcelable;
 import java.util.UUID;
 
 public class ProductResponse$$Parcelable
-implements Parcelable, f0_2
+implements Parcelable, ParcelWrapper<ProductResponse>
 {
     public static final Parcelable.Creator<ProductResponse$$Parcelable> CREATOR = new ParcelCreator(11);
     private ProductResponse productResponse;
@@ -30,21 +30,21 @@ implements Parcelable, f0_2
     }
 
     public void writeToParcel(Parcel parcel, int i) {
-        write(productResponse, parcel, i, new I2.a());
+        write(productResponse, parcel, i, new IdentityCollection());
     }
 
     /**
      * Each instance is written once. A repeat reference writes only the id it already got, so
      * shared objects keep their identity after reading.
      */
-    public static void write(ProductResponse productResponse, Parcel parcel, int i, I2.a parcelIdentityMap) {
-        int n = parcelIdentityMap.b(productResponse);
+    public static void write(ProductResponse productResponse, Parcel parcel, int i, IdentityCollection parcelIdentityMap) {
+        int n = parcelIdentityMap.getKey(productResponse);
         if (n != -1) {
             parcel.writeInt(n);
         } else {
             // The field order here must match read exactly. A Parcel holds no field names, so one
             // reorder shifts every later value.
-            parcel.writeInt(parcelIdentityMap.d(productResponse));
+            parcel.writeInt(parcelIdentityMap.put(productResponse));
             parcel.writeString(productResponse.metacriticScore);
             parcel.writeString(productResponse.descriptionEn);
             parcel.writeString(productResponse.aliases);
@@ -66,20 +66,20 @@ implements Parcelable, f0_2
     /**
      * An id that is already known returns the instance read earlier instead of building a new one.
      */
-    public static ProductResponse read(Parcel parcel, I2.a parcelIdentityMap) {
+    public static ProductResponse read(Parcel parcel, IdentityCollection parcelIdentityMap) {
         int n = parcel.readInt();
-        if (parcelIdentityMap.a(n)) {
-            // If c(n) holds, reading stops with g_2, which the message calls an instance loop.
-            if (parcelIdentityMap.c(n)) {
-                throw new g_2("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        if (parcelIdentityMap.containsKey(n)) {
+            // If isReserved(n) holds, reading stops with ParcelerRuntimeException, which the message calls an instance loop.
+            if (parcelIdentityMap.isReserved(n)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (ProductResponse)parcelIdentityMap.a.get(n);
+            return (ProductResponse)parcelIdentityMap.get(n);
         }
         // The empty object is registered before its fields are read. At the end it is stored again
         // under the id taken from the parcel.
-        int n2 = parcelIdentityMap.d(I2.a.b);
+        int n2 = parcelIdentityMap.reserve();
         ProductResponse productResponse = new ProductResponse();
-        parcelIdentityMap.e(n2, productResponse);
+        parcelIdentityMap.put(n2, productResponse);
         productResponse.metacriticScore = parcel.readString();
         productResponse.descriptionEn = parcel.readString();
         productResponse.aliases = parcel.readString();
@@ -95,7 +95,7 @@ implements Parcelable, f0_2
         productResponse.publisher = parcel.readString();
         productResponse.developer = parcel.readString();
         productResponse.descriptionRu = parcel.readString();
-        parcelIdentityMap.e(n, productResponse);
+        parcelIdentityMap.put(n, productResponse);
         return productResponse;
     }
 }

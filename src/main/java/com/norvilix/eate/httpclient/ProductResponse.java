@@ -1,8 +1,8 @@
 package com.norvilix.eate.httpclient;
 
-import N0.x_2;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
-import annotation.MarkerAnnotation;
+import androidx.annotation.Keep;
 
 import java.util.UUID;
 
@@ -15,9 +15,9 @@ import org.parceler.Parcel;
  * added to both.
  */
 @Parcel
-@x_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 @Data
-@MarkerAnnotation
+@Keep
 public class ProductResponse
 {
     public UUID productId;

@@ -1,9 +1,9 @@
 package com.norvilix.eate.httpclient;
 
-import N0.B_2;
-import N0.z_2;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonInclude.Include;
 
-import annotation.MarkerAnnotation;
+import androidx.annotation.Keep;
 
 import java.util.List;
 import java.util.UUID;
@@ -11,8 +11,8 @@ import java.util.UUID;
 import lombok.Data;
 
 @Data
-@B_2(z_2.NON_NULL)
-@MarkerAnnotation
+@JsonInclude(Include.NON_NULL)
+@Keep
 public class PublicServersParams
 {
     String freeToPlay;

@@ -1,20 +1,20 @@
 package com.norvilix.eate.httpclient;
 
-import N0.I_2;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
-import annotation.MarkerAnnotation;
+import androidx.annotation.Keep;
 
 import lombok.Data;
 import lombok.Setter;
 
 @Data
-@MarkerAnnotation
+@Keep
 public class RenewProxyTokenParams
 {
     /**
      * The field and its setter both carry the key proxy_token, not the Java name.
      */
-    @I_2("proxy_token")
-    @Setter(onMethod_ = @I_2("proxy_token"))
+    @JsonProperty("proxy_token")
+    @Setter // Lombok copies @JsonProperty from the field onto the setter
     public String proxyToken;
 }

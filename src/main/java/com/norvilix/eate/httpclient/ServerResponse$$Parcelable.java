@@ -1,12 +1,12 @@
 package com.norvilix.eate.httpclient;
 
-import F2.ParcelRuntimeException;
+import org.parceler.ParcelerRuntimeException;
 
-import I2.ParcelWrapper;
+import org.parceler.ParcelWrapper;
 
-import K.ParcelCreator;
+import parcel.ParcelCreator;
 
-import I2.ParcelIdentityMap;
+import org.parceler.IdentityCollection;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -34,18 +34,18 @@ public class ServerResponse$$Parcelable
 
   public void writeToParcel(Parcel parcel, int flags)
   {
-    write(serverResponse, parcel, flags, new ParcelIdentityMap());
+    write(serverResponse, parcel, flags, new IdentityCollection());
   }
 
-  public static void write(ServerResponse serverResponse, Parcel parcel, int flags, ParcelIdentityMap identityMap)
+  public static void write(ServerResponse serverResponse, Parcel parcel, int flags, IdentityCollection identityMap)
   {
     // An object already written into this parcel is written as its id alone, so shared references
     // stay shared.
-    int identity = identityMap.getId(serverResponse);
+    int identity = identityMap.getKey(serverResponse);
     if (identity != (-1)) {
       parcel.writeInt(identity);
     } else {
-      int nextId = identityMap.reserveId(serverResponse);
+      int nextId = identityMap.put(serverResponse);
       parcel.writeInt(nextId);
       parcel.writeSerializable(serverResponse.clientId);
       parcel.writeSerializable(serverResponse.distance);
@@ -78,18 +78,18 @@ public class ServerResponse$$Parcelable
     return serverResponse;
   }
 
-  public static ServerResponse read(Parcel parcel, ParcelIdentityMap identityMap)
+  public static ServerResponse read(Parcel parcel, IdentityCollection identityMap)
   {
     int id = parcel.readInt();
-    if (identityMap.contains(id)) {
+    if (identityMap.containsKey(id)) {
       // A known id that is still only reserved means a reference back to an object whose fields
       // are still being read.
-      if (identityMap.isBeingConstructed(id)) {
-        throw new ParcelRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+      if (identityMap.isReserved(id)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (ServerResponse) identityMap.objectMap.get(id);
+      return (ServerResponse) identityMap.get(id);
     } else {
-      int reservedId = identityMap.reserveId(ParcelIdentityMap.PLACEHOLDER);
+      int reservedId = identityMap.reserve();
       ServerResponse serverResponse = new ServerResponse();
       // The instance is registered before its fields are read, so the id refers to this object
       // from then on.

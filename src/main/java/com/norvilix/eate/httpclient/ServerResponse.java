@@ -1,8 +1,8 @@
 package com.norvilix.eate.httpclient;
 
-import N0.FieldName;
-import N0.IgnoreUnknownProperties;
-import c.MarkerAnnotation;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import androidx.annotation.Keep;
 
 import java.util.List;
 import java.util.UUID;
@@ -13,20 +13,20 @@ import org.parceler.Parcel;
 
 @Parcel
 @Data
-@IgnoreUnknownProperties(ignoreUnknown = true)
-@MarkerAnnotation
+@JsonIgnoreProperties(ignoreUnknown = true)
+@Keep
 public class ServerResponse {
-	@FieldName("uuid")
+	@JsonProperty("uuid")
 	public UUID serverId;
 	public String state;
-	@FieldName("user_id")
+	@JsonProperty("user_id")
 	public UUID clientId;
 	public String name;
 	public Number longitude;
 	public Number latitude;
 	public Number distance;
 
-	@FieldName("city_name")
+	@JsonProperty("city_name")
 	public String cityName;
 	public String description;
 

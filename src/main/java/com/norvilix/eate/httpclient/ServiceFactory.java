@@ -1,14 +1,15 @@
 package com.norvilix.eate.httpclient;
 
-import K2.V_2;
+import android.os.Handler;
+import android.os.Looper;
 
-import Y0.v_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.jackson.JacksonConverterFactory;
 
 import com.norvilix.eate.MyApplication;
 
-import java.util.ArrayList;
-
-import o2.w_2;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 public abstract class ServiceFactory {
     public static NorvilixApi service;
@@ -16,18 +17,19 @@ public abstract class ServiceFactory {
     public static final Object[] LOCK = new Object[0];
     public static final RequestInterceptor retryInterceptor = new RequestInterceptor(0);
     public static final RequestInterceptor loggingInterceptor = new RequestInterceptor(2);
-    public static final V_2 retrofitBuilder;
-    public static final B2.b jsonConfig;
+    public static final Retrofit.Builder retrofitBuilder;
+    public static final HttpLoggingInterceptor jsonConfig;
 
     static {
         // Set base URL and add converter factory:
-        V_2 builder = new V_2(0);
-        builder.a("https://services.platform.example");
-        L2.a converter = new L2.a(new v_2(), L2.a.c);
-        ((ArrayList) builder.c).add(converter);
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl(System.getProperty("api.baseUrl", "https://services.platform.example"));
+        builder.addConverterFactory(JacksonConverterFactory.create());
+        // Callbacks run on the main thread, as Retrofit does on a device
+        builder.callbackExecutor(r -> new Handler(Looper.getMainLooper()).post(r));
         retrofitBuilder = builder;
-        B2.b config = new B2.b();
-        config.b = 2;
+        HttpLoggingInterceptor config = new HttpLoggingInterceptor();
+        config.setLevel(HttpLoggingInterceptor.Level.BASIC);
         jsonConfig = config;
     }
 
@@ -36,20 +38,20 @@ public abstract class ServiceFactory {
      * with just the shared config and the two static interceptors.
      */
     public static Object createService(MyApplication app, NorvilixApi norvilixApi) {
-        var httpBuilder = new o2.v_2();
-        httpBuilder.a(jsonConfig);
-        httpBuilder.a(retryInterceptor);
-        httpBuilder.a(loggingInterceptor);
+        var httpBuilder = new OkHttpClient.Builder();
+        httpBuilder.addInterceptor(jsonConfig);
+        httpBuilder.addInterceptor(retryInterceptor);
+        httpBuilder.addInterceptor(loggingInterceptor);
         if (norvilixApi != null) {
-            httpBuilder.a(new RequestInterceptor(1));
-            httpBuilder.a(new CookieTimeOutExecutor(app));
-            httpBuilder.g = new A1.b(app, 21, norvilixApi);
+            httpBuilder.addInterceptor(new RequestInterceptor(1));
+            httpBuilder.addInterceptor(new CookieTimeOutExecutor(app));
+            httpBuilder.authenticator(new ProxyTokenAuthenticator(app, 21, norvilixApi));
         }
-        w_2 client = new w_2(httpBuilder);
+        OkHttpClient client = httpBuilder.build();
         // The shared builder's client is overwritten on every call, so build must follow straight
         // away; concurrent calls outside LOCK could build with another call's client.
-        retrofitBuilder.a = client;
-        return retrofitBuilder.b().i(NorvilixApi.class);
+        retrofitBuilder.client(client);
+        return retrofitBuilder.build().create(NorvilixApi.class);
     }
 
     public static NorvilixApi getService(MyApplication app) {

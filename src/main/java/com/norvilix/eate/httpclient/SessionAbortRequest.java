@@ -1,8 +1,8 @@
 package com.norvilix.eate.httpclient;
 
-import N0.FieldName;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
-import c.MarkerAnnotation;
+import androidx.annotation.Keep;
 
 import lombok.AllArgsConstructor;
 import lombok.Data;
@@ -12,9 +12,9 @@ import lombok.Data;
  * accessors.
  */
 @AllArgsConstructor
-@MarkerAnnotation
+@Keep
 @Data
 public class SessionAbortRequest {
-    @FieldName("abort_comment")
+    @JsonProperty("abort_comment")
     final String abortComment;
 }

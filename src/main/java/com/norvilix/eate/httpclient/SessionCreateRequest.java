@@ -1,10 +1,10 @@
 package com.norvilix.eate.httpclient;
 
-import N0.NonNullInclusion;
-import N0.FieldName;
-import N0.InclusionPolicy;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonInclude.Include;
 
-import c.MarkerAnnotation;
+import androidx.annotation.Keep;
 
 import java.util.LinkedList;
 import java.util.UUID;
@@ -14,20 +14,20 @@ import lombok.AllArgsConstructor;
 import lombok.Data;
 
 @AllArgsConstructor
-@NonNullInclusion(InclusionPolicy.NON_NULL)
-@MarkerAnnotation
+@JsonInclude(Include.NON_NULL)
+@Keep
 @Data
 public class SessionCreateRequest {
-    @FieldName("product_id")
+    @JsonProperty("product_id")
     final UUID productId;
 
-    @FieldName("server_id")
+    @JsonProperty("server_id")
     final UUID serverId;
 
     /**
      * Filled from makeSchedHints, which gives null when there are no hints.
      */
-    @FieldName("sched_hints")
+    @JsonProperty("sched_hints")
     final String schedHints;
 
     /**

@@ -1,16 +1,16 @@
 package com.norvilix.eate.httpclient;
 
-import N0.IgnoreUnknownProperties;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
-import c.MarkerAnnotation;
+import androidx.annotation.Keep;
 
 import java.util.UUID;
 
 import lombok.Data;
 
 @Data
-@IgnoreUnknownProperties(ignoreUnknown = true)
-@MarkerAnnotation
+@JsonIgnoreProperties(ignoreUnknown = true)
+@Keep
 public class SessionResponse {
     /**
      * Only the session id is kept from the response.

@@ -1,29 +1,32 @@
 package com.norvilix.eate.httpclient;
 
-import K2.V_2;
+import android.os.Handler;
+import android.os.Looper;
 
-import Y0.v_2;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import java.util.ArrayList;
+import retrofit2.Retrofit;
+import retrofit2.converter.jackson.JacksonConverterFactory;
 
 /**
- * Same setup as ServiceFactory but with the site base URL and config.b set to 3 instead of 2.
+ * Same setup as ServiceFactory but with the site base URL and logging level HEADERS instead of BASIC.
  */
 public abstract class SiteClientConfig {
 
     public static final Object[] LOCK = new Object[0];
-    public static final V_2 siteRetrofitBuilder;
-    public static final B2.b siteJsonConfig;
+    public static final Retrofit.Builder siteRetrofitBuilder;
+    public static final HttpLoggingInterceptor siteJsonConfig;
 
     static {
         // Set base URL and add converter factory:
-        V_2 builder = new V_2(0);
-        builder.a("https://platform.example");
-        L2.a converter = new L2.a(new v_2(), L2.a.c);
-        ((ArrayList) builder.c).add(converter);
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl(System.getProperty("site.baseUrl", "https://platform.example"));
+        builder.addConverterFactory(JacksonConverterFactory.create());
+        // Callbacks run on the main thread, as Retrofit does on a device
+        builder.callbackExecutor(r -> new Handler(Looper.getMainLooper()).post(r));
         siteRetrofitBuilder = builder;
-        B2.b config = new B2.b();
-        config.b = 3;
+        HttpLoggingInterceptor config = new HttpLoggingInterceptor();
+        config.setLevel(HttpLoggingInterceptor.Level.HEADERS);
         siteJsonConfig = config;
     }
 

@@ -1,22 +1,22 @@
 package com.norvilix.eate.httpclient;
 
-import N0.FieldName;
-import N0.IgnoreUnknownProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
-import c.MarkerAnnotation;
+import androidx.annotation.Keep;
 
 import java.util.UUID;
 
 import lombok.Data;
 
 @Data
-@IgnoreUnknownProperties(ignoreUnknown = true)
-@MarkerAnnotation
+@JsonIgnoreProperties(ignoreUnknown = true)
+@Keep
 public class StartActivationResponse {
     /**
      * The response's "uuid" property is stored under the name activationId.
      */
-    @FieldName("uuid")
+    @JsonProperty("uuid")
     public UUID activationId;
     public String code;
 }

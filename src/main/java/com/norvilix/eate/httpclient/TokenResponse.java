@@ -1,17 +1,17 @@
 package com.norvilix.eate.httpclient;
 
-import N0.FieldName;
-import N0.IgnoreUnknownProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
-import c.MarkerAnnotation;
+import androidx.annotation.Keep;
 
 import java.util.List;
 
 import lombok.Data;
 
 @Data
-@IgnoreUnknownProperties(ignoreUnknown = true)
-@MarkerAnnotation
+@JsonIgnoreProperties(ignoreUnknown = true)
+@Keep
 public class TokenResponse {
 	/**
 	 * These three fields carry no name annotation, unlike clientId and clientRoles, which are
@@ -20,8 +20,8 @@ public class TokenResponse {
 	public String proxyToken;
 	public String verificationStatus;
 	public String message;
-	@FieldName("client_id")
+	@JsonProperty("client_id")
 	public String clientId;
-	@FieldName("client_roles")
+	@JsonProperty("client_roles")
 	public List<String> clientRoles;
 }

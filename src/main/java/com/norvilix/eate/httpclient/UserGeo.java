@@ -1,6 +1,6 @@
 package com.norvilix.eate.httpclient;
 
-import annotation.MarkerAnnotation;
+import androidx.annotation.Keep;
 
 import lombok.Data;
 
@@ -12,7 +12,7 @@ import org.parceler.Parcel;
  */
 @Data
 @Parcel
-@MarkerAnnotation
+@Keep
 public class UserGeo {
 
     Number latitude;

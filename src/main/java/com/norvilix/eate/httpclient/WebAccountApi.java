@@ -1,19 +1,23 @@
 package com.norvilix.eate.httpclient;
 
-import M2.o_2;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
 
 public interface WebAccountApi {
     /**
      * Returns Void, so success has no body to read. Credentials go as separate username and
      * password fields.
      */
-    @o_2("/login")
-    @M2.e_2
-    K2.e_2<Void> login(
-            @M2.c_2("username") String str,
-            @M2.c_2("password") String str2
+    @POST("/login")
+    @FormUrlEncoded
+    Call<Void> login(
+            @Field("username") String str,
+            @Field("password") String str2
     );
 
-    @M2.f("/getmyaccount")
-    K2.e_2<MyWebAccountResponse> getMyWebAccount();
+    @GET("/getmyaccount")
+    Call<MyWebAccountResponse> getMyWebAccount();
 }

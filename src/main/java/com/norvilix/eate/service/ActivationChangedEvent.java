@@ -7,6 +7,6 @@ import lombok.Value;
  */
 @Value
 public class ActivationChangedEvent {
-    String code;
-    Boolean authorized;
+    public String code;
+    public Boolean authorized;
 }

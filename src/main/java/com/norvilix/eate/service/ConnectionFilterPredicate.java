@@ -1,7 +1,10 @@
 package com.norvilix.eate.service;
 
 import com.norvilix.eate.httpclient.EndpointStat;
-import g1.u_2;
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.databind.introspect.AnnotatedAndMetadata;
+import com.fasterxml.jackson.databind.introspect.AnnotatedMethod;
+import com.fasterxml.jackson.databind.introspect.BeanPropertyDefinition;
 
 import java.util.function.Predicate;
 
@@ -29,20 +32,20 @@ public final class ConnectionFilterPredicate implements Predicate {
                 }
             case 1:
                 {
-                    var method = (g1.b) object;
-                    var member = (g1.i_2) method.a;
+                    var method = (AnnotatedAndMetadata) object;
+                    var member = (AnnotatedMethod) method.annotated;
                     // Single-String-argument creators pass only in PROPERTIES mode
                     if (
-                        member.h.getParameterCount() == 1 &&
-                        member.x(0) == String.class &&
-                        method.b != N0.j_2.PROPERTIES
+                        member.getParameterCount() == 1 &&
+                        member.getRawParameterType(0) == String.class &&
+                        method.metadata != JsonCreator.Mode.PROPERTIES
                     ) return false;
                     else return true;
                 }
             default:
                 {
-                    var invocation = (u_2) object;
-                    if (invocation.a() || invocation.B()) return false;
+                    var invocation = (BeanPropertyDefinition) object;
+                    if (invocation.couldDeserialize() || invocation.isExplicitlyIncluded()) return false;
                     else return true;
                 }
         }

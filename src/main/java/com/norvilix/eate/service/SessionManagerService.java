@@ -1,6 +1,6 @@
 package com.norvilix.eate.service;
 
-import codec.BundleCodec;
+import org.parceler.Parcels;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -134,7 +134,7 @@ public class SessionManagerService extends Service {
       builder.setSubText(null).setUsesChronometer(false).setPriority(0);
       for (final NotificationAction action : notificationActions) {
         if (action.icon == null && action.iconRes != 0) {
-          action.icon = IconCompat.a(action.iconRes);
+          action.icon = IconCompat.createWithResource(this, action.iconRes);
         }
         final Icon icon = action.icon != null ? IconHelper.toIcon(action.icon, null) : null;
         final Notification.Action.Builder actionBuilder =
@@ -182,7 +182,7 @@ public class SessionManagerService extends Service {
           final NotificationAction action = invisibleActions.get(j);
           final Bundle actionBundle = new Bundle();
           if (action.icon == null && action.iconRes != 0) {
-            action.icon = IconCompat.a(action.iconRes);
+            action.icon = IconCompat.createWithResource(this, action.iconRes);
           }
           final IconCompat icon = action.icon;
           actionBundle.putInt("icon", (icon != null) ? icon.getResId() : 0);
@@ -236,7 +236,7 @@ public class SessionManagerService extends Service {
       // The start request arrives wrapped under "serviceIntent". A missing extra leaves startEvent
       // null, and then nothing is posted.
       final Parcelable event = extras.getParcelable("serviceIntent");
-      startEvent = (StartSessionEvent) BundleCodec.unwrap(event);
+      startEvent = (StartSessionEvent) Parcels.unwrap(event);
     }
 
     var res = super.onStartCommand(intent, flags, startId);
@@ -253,26 +253,26 @@ public class SessionManagerService extends Service {
   }
 
   @Subscribe(threadMode = ThreadMode.ASYNC)
-  public void onEvent(StartSessionEvent event) {
+  public void onEvent(StartSessionEvent event) throws IOException {
     var busy = this.busy;
     var app = (MyApplication) getApplication();
     var restClient = ServiceFactory.getService(app);
     // Captured before startSession runs, because startSession assigns sessionId once it creates a
     // session.
     boolean isSessionChanged = event.sessionId != null;
+    // Only one session start at a time; a start that arrives meanwhile is dropped.
+    if (!busy.compareAndSet(false, true)) return;
     try {
       // This call blocks for the whole session, including the probe sleeps and the endless
       // heartbeat loop. That is why the subscriber runs in ASYNC mode and not on the posting
       // thread.
-      if (!busy.compareAndSet(true, true)) {
-        startSession(restClient, event);
-      }
+      startSession(restClient, event);
     } catch (Throwable e) {
       // The abort only happens when this call created the session itself, meaning the event came
       // without an id but has one now. The failure must also be a real error, not a
       // StartSessionResponse, which is the normal way results are reported.
       if (!isSessionChanged && !(e instanceof StartSessionResponse) && event.sessionId != null) {
-        restClient.abortSession(event.sessionId, new SessionAbortRequest(e.getMessage()));
+        restClient.abortSession(event.sessionId, new SessionAbortRequest(e.getMessage())).execute();
       }
       throw e;
     } finally {
@@ -300,11 +300,11 @@ public class SessionManagerService extends Service {
     renewProxyTokenParams.proxyToken = jwt;
     final var verifyTokenResponse =
         api.verifyProxyToken(renewProxyTokenParams).execute();
-    final var verifyTokenBody = verifyTokenResponse.body;
+    final var verifyTokenBody = verifyTokenResponse.body();
     // Anything other than a body with status "success" is treated as unauthorized and carries the
     // HTTP code.
     if (verifyTokenBody == null || !"success".equals(verifyTokenBody.verificationStatus)) {
-      throw new UnauthorizedException(verifyTokenResponse.code);
+      throw new UnauthorizedException(verifyTokenResponse.raw());
     }
 
     final UUID clientId = UUID.fromString(verifyTokenBody.getClientId());
@@ -317,7 +317,7 @@ public class SessionManagerService extends Service {
       for (var sessionStatuses : new String[] {"ACTIVE", "HANDSHAKE", "NEW"}) {
         var apiResult =
             api.listSessions(clientId, null, null, sessionStatuses, 1).execute();
-        var body = (SessionsResponse) apiResult.body;
+        var body = (SessionsResponse) apiResult.body();
         // An empty response body throws NullPointerException. This is not a StartSessionResponse,
         // so the caller treats it as an error.
         Objects.requireNonNull(body);
@@ -340,14 +340,14 @@ public class SessionManagerService extends Service {
       }
     }
 
-    startEvent.isTrial = ((MyAccountResponse) api.getMyAccount().execute().body).isTrial();
+    startEvent.isTrial = ((MyAccountResponse) api.getMyAccount().execute().body()).isTrial();
 
     // Find out if we can reuse the current server.
     boolean test = false;
     if (startEvent.serverResponse != null) {
       final var knownServerId = startEvent.serverResponse.serverId;
       var apiResult = api.getServer(knownServerId).execute();
-      final var serverResponse = (ServerResponse) apiResult.body;
+      final var serverResponse = (ServerResponse) apiResult.body();
 
       // Test mode applies when it is forced or when the known server belongs to this same client.
       // It skips the server count and the handshake, and it creates the session through
@@ -387,7 +387,7 @@ public class SessionManagerService extends Service {
                   startEvent.isTrial ? "play_on_norvilix" : null)
               .execute();
 
-      final var serverCount = (Integer) getServerCountResponse.body;
+      final var serverCount = (Integer) getServerCountResponse.body();
       // A missing count is treated like zero servers: code 6.
       if (serverCount == null || serverCount < 1) {
         throw new StartSessionResponse(
@@ -422,7 +422,7 @@ public class SessionManagerService extends Service {
                       startEvent.serverResponse == null ? null : startEvent.serverResponse.serverId,
                       startEvent.isTrial ? "play_on_norvilix" : null))
               .execute();
-      var body = (SessionsResponse) httpCallResult.body;
+      var body = (SessionsResponse) httpCallResult.body();
       Objects.requireNonNull(body);
       newSessionResponse = body.getSessions().get(0);
     } else {
@@ -435,7 +435,7 @@ public class SessionManagerService extends Service {
                           : startEvent.serverResponse.serverId,
                       SessionCreateRequest.makeSchedHints(startEvent.userGeo, startEvent.isTrial)))
               .execute();
-      var body = (SessionsResponse) httpCallResult.body;
+      var body = (SessionsResponse) httpCallResult.body();
       Objects.requireNonNull(body);
       newSessionResponse = body.getSessions().get(0);
     }
@@ -447,7 +447,7 @@ public class SessionManagerService extends Service {
     lastHeartbeatNanos.set(System.nanoTime());
     lastNotifyNanos.set(System.nanoTime());
     var call = api.getEndpoints(startEvent.getSessionId()).execute();
-    var endpointsResponse = (EndpointsResponse) call.body;
+    var endpointsResponse = (EndpointsResponse) call.body();
 
     var asyncCh = AsynchronousChannelGroup.withFixedThreadPool(1, Executors.defaultThreadFactory());
     try {
@@ -467,7 +467,7 @@ public class SessionManagerService extends Service {
       // while this thread reads the list.
       var alive = Collections.synchronizedList(new LinkedList<EndpointStat>());
       var readAndSuppressErrorsHandler =
-          new ResultCallback(
+          new LatchCompletionHandler(
               0, alive);
 
       for (var endpointStat : endpointStats) {
@@ -533,7 +533,7 @@ public class SessionManagerService extends Service {
               .filter(new ConnectionFilterPredicate(0))
               .sorted(new EndpointComparator(1));
 
-      connectEndpoints(api, startEvent, sortedEndpoints, test);
+      connectEndpoints(api, startEvent, sortedEndpoints, test, asyncCh);
     } finally {
       // shutdownNow closes every channel opened in this group. Because connectEndpoints returns
       // only after the heartbeat loop ends, the session's socket stays open for the whole session.
@@ -547,7 +547,8 @@ public class SessionManagerService extends Service {
   }
 
   public final void connectEndpoints(
-      NorvilixApi api, StartSessionEvent startEvent, Stream<EndpointStat> stream, boolean test)
+      NorvilixApi api, StartSessionEvent startEvent, Stream<EndpointStat> stream, boolean test,
+      AsynchronousChannelGroup asyncCh)
       throws StartSessionResponse, IOException {
     var connectedEndpoints = stream.toArray(EndpointStat[]::new);
 
@@ -566,11 +567,11 @@ public class SessionManagerService extends Service {
     startEvent.sessionToken = UUID.randomUUID();
     for (int i = 0; i < connectedEndpoints.length; i++) {
       try {
-        // Later attempts reread the session id through listSessions, because each failed attempt
-        // has aborted the current one.
+        // Later attempts take a copy of the session through copySession, because each failed
+        // attempt has aborted the current one.
         if (i > 0)
           startEvent.sessionId =
-              ((SessionsResponse) api.listSessions(startEvent.sessionId).execute().body)
+              ((SessionsResponse) api.copySession(startEvent.sessionId).execute().body())
                   .getSessions()
                   .get(0)
                   .getUuid();
@@ -600,7 +601,7 @@ public class SessionManagerService extends Service {
         var buffer = ByteBuffer.allocate(1);
 
         var countDownLatch = new CountDownLatch(1);
-        var readThenWriteHandler = new ResultCallback(
+        var readThenWriteHandler = new LatchCompletionHandler(
             1, countDownLatch);
 
         // The first endpoint is already connected, so it writes and reads directly. Later ones
@@ -616,6 +617,9 @@ public class SessionManagerService extends Service {
               new WriteThenReadHandler(
                   connectedEndpoint, message, buffer, readThenWriteHandler);
           try {
+            // The channel closed above cannot connect again, so a new one is opened
+            connectedEndpoint.socketChannel = AsynchronousSocketChannel.open(asyncCh)
+                .setOption(StandardSocketOptions.TCP_NODELAY, true);
             connectedEndpoint.socketChannel.connect(address, connectedEndpoint, writeThenReadHandler);
           } catch (Exception e) {
             api.abortSession(startEvent.sessionId, new SessionAbortRequest("handshake 400 error"))
@@ -762,7 +766,7 @@ public class SessionManagerService extends Service {
       for (final NotificationAction action : notificationActions) {
         if (action.icon == null && action.iconRes != 0) {
           final int iconRes3 = action.iconRes;
-          action.icon = IconCompat.a(iconRes3);
+          action.icon = IconCompat.createWithResource(this, iconRes3);
         }
         final IconCompat icon2 = action.icon;
         Icon icon3 = null;
@@ -820,7 +824,7 @@ public class SessionManagerService extends Service {
           final Bundle bundle4 = new Bundle();
           if (action.icon == null && action.iconRes != 0) {
             final int iconRes3 = action.iconRes;
-            action.icon = IconCompat.a(iconRes3);
+            action.icon = IconCompat.createWithResource(this, iconRes3);
           }
           final IconCompat icon5 = action.icon;
           final int n = (icon5 != null) ? icon5.getResId() : 0;
@@ -869,7 +873,7 @@ public class SessionManagerService extends Service {
   public final PendingIntent createPlayerIntent(String action, StartedSessionEvent startedSessionEvent) {
     Intent intent = new Intent(action, null, this, PlayerActivity.class);
     // The started-session data is wrapped so PlayerActivity can read it from "sessionParams".
-    intent.putExtra("sessionParams", BundleCodec.wrap(startedSessionEvent));
+    intent.putExtra("sessionParams", Parcels.wrap(startedSessionEvent));
     intent.setFlags(268468224);
     // A random request code gives each PendingIntent its own slot, so FLAG_UPDATE_CURRENT does not
     // rewrite the extras of an earlier one.

@@ -1,6 +1,10 @@
 package com.norvilix.eate.service;
 
-import I2.f0_2;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
+
+import parcel.ParcelCreator;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -15,7 +19,7 @@ import java.util.UUID;
  * Wraps a StartSessionEvent for Android parceling; write() and read() must visit the fields in
  * exactly the same order.
  */
-public class StartSessionEvent$$Parcelable implements Parcelable, f0_2 {
+public class StartSessionEvent$$Parcelable implements Parcelable, ParcelWrapper<StartSessionEvent> {
 
     private StartSessionEvent startSessionEvent;
 
@@ -30,19 +34,19 @@ public class StartSessionEvent$$Parcelable implements Parcelable, f0_2 {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        // Each top-level parcel write starts from a new I2.a instance.
-        write(startSessionEvent, parcel, flags, new I2.a());
+        // Each top-level parcel write starts from a new IdentityCollection instance.
+        write(startSessionEvent, parcel, flags, new IdentityCollection());
     }
 
-    public static void write(StartSessionEvent event, Parcel parcel, int flags, I2.a identityMap) {
-        int identity = identityMap.b(event);
+    public static void write(StartSessionEvent event, Parcel parcel, int flags, IdentityCollection identityMap) {
+        int identity = identityMap.getKey(event);
         if (identity != -1) {
             // Already written: only its identity is stored
             parcel.writeInt(identity);
         } else {
             // The sequence below is the wire format and must match read() line for line; a swap
             // shifts every later value.
-            parcel.writeInt(identityMap.d(event));
+            parcel.writeInt(identityMap.put(event));
             parcel.writeSerializable(event.clientId);
             ProductResponse$$Parcelable.write(event.productResponse, parcel, flags, identityMap);
             parcel.writeSerializable(event.sessionToken);
@@ -57,18 +61,18 @@ public class StartSessionEvent$$Parcelable implements Parcelable, f0_2 {
         }
     }
 
-    public static StartSessionEvent read(Parcel parcel, I2.a identityMap) {
+    public static StartSessionEvent read(Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel.readInt();
         // A known identity means write() stored just that int, so no field data follows it.
-        if (identityMap.a(identity)) {
-            if (identityMap.c(identity)) throw new F2.g_2("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
-            return (StartSessionEvent) identityMap.a.get(identity);
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+            return (StartSessionEvent) identityMap.get(identity);
         }
         // The new event is registered before its nested objects are read, then registered again
         // under the stream identity once complete.
-        int reservation = identityMap.d(I2.a.b);
+        int reservation = identityMap.reserve();
         StartSessionEvent event = new StartSessionEvent();
-        identityMap.e(reservation, event);
+        identityMap.put(reservation, event);
         event.clientId = (UUID) parcel.readSerializable();
         event.productResponse = ProductResponse$$Parcelable.read(parcel, identityMap);
         event.sessionToken = (UUID) parcel.readSerializable();
@@ -79,7 +83,7 @@ public class StartSessionEvent$$Parcelable implements Parcelable, f0_2 {
         event.userGeo = UserGeo$$Parcelable.read(parcel, identityMap);
         event.forceTest = parcel.readInt() == 1;
         event.token = (UUID) parcel.readSerializable();
-        identityMap.e(identity, event);
+        identityMap.put(identity, event);
         return event;
     }
 
@@ -89,5 +93,5 @@ public class StartSessionEvent$$Parcelable implements Parcelable, f0_2 {
         return 0;
     }
 
-    public static final Parcelable.Creator<StartSessionEvent$$Parcelable> CREATOR = new K.k_2(14);
+    public static final Parcelable.Creator<StartSessionEvent$$Parcelable> CREATOR = new ParcelCreator(14);
 }

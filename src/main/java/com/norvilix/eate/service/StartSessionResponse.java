@@ -3,7 +3,7 @@ package com.norvilix.eate.service;
 import com.norvilix.eate.httpclient.ProductResponse;
 import com.norvilix.eate.httpclient.ServerResponse;
 
-import util.HashUtil;
+import app.util.HashUtil;
 
 import java.util.UUID;
 

@@ -1,13 +1,17 @@
 package com.norvilix.eate.service;
 
-import I2.f0_2;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
+
+import parcel.ParcelCreator;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.UUID;
 
-public class StartedSessionEvent$$Parcelable implements Parcelable, f0_2 {
+public class StartedSessionEvent$$Parcelable implements Parcelable, ParcelWrapper<StartedSessionEvent> {
 
     private StartedSessionEvent startedSessionEvent;
 
@@ -22,20 +26,20 @@ public class StartedSessionEvent$$Parcelable implements Parcelable, f0_2 {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        write(startedSessionEvent, parcel, flags, new I2.a());
+        write(startedSessionEvent, parcel, flags, new IdentityCollection());
     }
 
     /**
      * Wire order is identity, port, ip, sessionToken, sessionId, and read() must follow it
      * exactly.
      */
-    public static void write(StartedSessionEvent event, Parcel parcel, int flags, I2.a identityMap) {
-        int identity = identityMap.b(event);
+    public static void write(StartedSessionEvent event, Parcel parcel, int flags, IdentityCollection identityMap) {
+        int identity = identityMap.getKey(event);
         if (identity != -1) {
             // Already written: only its identity is stored
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identityMap.d(event));
+            parcel.writeInt(identityMap.put(event));
             // -1 marks a null port
             if (event.port == null) {
                 // For example, port 8080 is written as the ints 1, 8080, while a null port is the
@@ -51,23 +55,23 @@ public class StartedSessionEvent$$Parcelable implements Parcelable, f0_2 {
         }
     }
 
-    public static StartedSessionEvent read(Parcel parcel, I2.a identityMap) {
+    public static StartedSessionEvent read(Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel.readInt();
         // A known identity carries no field data, so the instance built earlier is returned.
-        if (identityMap.a(identity)) {
-            if (identityMap.c(identity)) throw new F2.g_2("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
-            return (StartedSessionEvent) identityMap.a.get(identity);
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+            return (StartedSessionEvent) identityMap.get(identity);
         }
-        int reservation = identityMap.d(I2.a.b);
+        int reservation = identityMap.reserve();
         StartedSessionEvent event = new StartedSessionEvent();
-        identityMap.e(reservation, event);
+        identityMap.put(reservation, event);
         // The flag is read first, and a second readInt() happens only when that flag is
         // non-negative.
         event.port = parcel.readInt() < 0 ? null : parcel.readInt();
         event.ip = parcel.readString();
         event.sessionToken = (UUID) parcel.readSerializable();
         event.sessionId = (UUID) parcel.readSerializable();
-        identityMap.e(identity, event);
+        identityMap.put(identity, event);
         return event;
     }
 
@@ -76,5 +80,5 @@ public class StartedSessionEvent$$Parcelable implements Parcelable, f0_2 {
         return 0;
     }
 
-    public static final Parcelable.Creator<StartedSessionEvent$$Parcelable> CREATOR = new K.k_2(15);
+    public static final Parcelable.Creator<StartedSessionEvent$$Parcelable> CREATOR = new ParcelCreator(15);
 }

@@ -1,6 +1,6 @@
 package com.norvilix.eate.ui.activity;
 
-import app.callback.AccountRefreshTask;
+import app.tasks.AccountRefreshTask;
 
 import app.ui.AccountClickListener;
 import app.ui.BaseFragmentActivity;
@@ -40,8 +40,8 @@ public class AccountActivity extends BaseFragmentActivity {
         // The account is requested on every resume, not only on create, so returning to this
         // screen asks for it again.
         MyApplication application = (MyApplication) getApplication();
-        NorvilixApi client = ServiceFactory.getApi(application);
+        NorvilixApi client = ServiceFactory.getService(application);
         client.getMyAccount()
-                .j(new AccountRefreshTask(this, client, 4, false));
+                .enqueue(new AccountRefreshTask(this, client, 4, false));
     }
 }

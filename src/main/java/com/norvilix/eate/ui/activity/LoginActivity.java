@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import b0.o_2;
-
 import com.budiyev.android.codescanner.CodeScanner;
 import com.budiyev.android.codescanner.CodeScannerView;
 import com.norvilix.eate.MyApplication;
@@ -70,10 +68,10 @@ public class LoginActivity extends BaseFragmentActivity {
         if (event.pollingId != pollingId.get()) {
             return;
         }
-        NorvilixApi client = ServiceFactory.getApi((MyApplication) this.getApplication());
+        NorvilixApi client = ServiceFactory.getService((MyApplication) this.getApplication());
         if (event.needStart) {
             StartActivationResponse resp = client.startActivation(new HwInfo(this))
-                    .m().b;
+                    .execute().body();
             event.needStart = false;
             Objects.requireNonNull(resp);
             event.code = resp.code;
@@ -102,7 +100,7 @@ public class LoginActivity extends BaseFragmentActivity {
 
         try {
             PollActivationResponse resp = client.pollActivation(event.activationId, event.code)
-                    .m().b;
+                    .execute().body();
 
             Objects.requireNonNull(resp);
             if (resp.token != null) {
@@ -120,7 +118,7 @@ public class LoginActivity extends BaseFragmentActivity {
         } catch (ApiException e) {
             // A 404 starts a fresh activation. Any other API error posts nothing, so polling stops
             // until the next onStart.
-            if (e.response.h == 404) {
+            if (e.response.code() == 404) {
                 EventBus.getDefault().post(new StartPollingEvent(event.pollingId, true, null, null));
             }
         }
@@ -156,15 +154,7 @@ public class LoginActivity extends BaseFragmentActivity {
         CodeScannerView scannerView = findViewById(R.id.scanner_view);
         CodeScanner scanner = new CodeScanner(this, scannerView);
         ScannerCallback callback = new ScannerCallback(8, this);
-        synchronized (scanner.a_2) {
-            scanner.o = callback;
-            if (scanner.r) {
-                o_2 decoder = scanner.p;
-                if (decoder != null) {
-                    decoder.b.e = callback;
-                }
-            }
-        }
+        scanner.setDecodeCallback(callback);
         this.scanner = scanner;
         scannerView.setOnClickListener(new LoginClickListener(this, 0));
 
@@ -175,14 +165,8 @@ public class LoginActivity extends BaseFragmentActivity {
     @Override
     protected void onPause() {
         CodeScanner scanner = this.scanner;
-        if (scanner.r) {
-            // stop a running preview before releasing the scanner
-            if (scanner.x) {
-                scanner.e.removeCallback(scanner.f);
-                scanner.i(false);
-            }
-            scanner.b();
-        }
+        // stop a running preview before releasing the scanner
+        scanner.releaseResources();
         super.onPause();
     }
 
@@ -199,7 +183,7 @@ public class LoginActivity extends BaseFragmentActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Hidden after any permission result, granted or not. onResume shows it again.
         findViewById(R.id.login_qr).setVisibility(View.INVISIBLE);
-        scanner.g();
+        scanner.startPreview();
     }
 
     @Override

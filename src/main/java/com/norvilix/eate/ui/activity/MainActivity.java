@@ -38,14 +38,14 @@ public class MainActivity extends BaseFragmentActivity {
         // then skipped.
         if (recyclerView != null) {
             recyclerView.setAdapter(MyApplication.getSessionManager().productAdapter);
-            LinearLayoutManager layoutManager = new GridLayoutManager();
+            LinearLayoutManager layoutManager = new GridLayoutManager(this, 1);
             int orientation = this.getResources().getConfiguration().orientation;
             // Landscape gets HORIZONTAL. Every other orientation, including undefined, gets
             // VERTICAL.
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                layoutManager.X0(LinearLayoutManager.HORIZONTAL);
+                layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             } else {
-                layoutManager.X0(LinearLayoutManager.VERTICAL);
+                layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             }
             recyclerView.setLayoutManager(layoutManager);
             // Tells RecyclerView that adapter changes never alter its own size, so it skips
@@ -73,6 +73,6 @@ public class MainActivity extends BaseFragmentActivity {
         CatalogStore store = MyApplication.getSessionManager();
         MyApplication application = (MyApplication) this.getApplication();
         // The product list is requested again on every resume, not only on first creation.
-        ServiceFactory.getApi(application).getProducts(2000).j(new ListResultCallback(store, 0));
+        ServiceFactory.getService(application).listProducts(2000).enqueue(new ListResultCallback(store, 0));
     }
 }

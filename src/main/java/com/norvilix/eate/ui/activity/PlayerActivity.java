@@ -1,15 +1,15 @@
 package com.norvilix.eate.ui.activity;
 
-import F2.e_2;
-import F2.k_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import gamepad.CursorPosition;
+import app.gamepad.CursorPosition;
 
 import app.gesture.DeviceStates;
 import app.gesture.InputDeviceWatcher;
 import app.gesture.ScanCodeTable;
 
-import I2.i0_2;
+import org.parceler.Parcels;
 
 import app.ui.BaseFragmentActivity;
 import ui.BindingToggleListener;
@@ -26,8 +26,8 @@ import app.keys.MultiHolder;
 
 import audio.AudioThread;
 
-import frames.KeepAlive;
-import frames.KeyboardEvent;
+import packets.KeepAlive;
+import app.events.MouseMove;
 
 import listeners.JoystickMoveListener;
 
@@ -93,14 +93,14 @@ public class PlayerActivity extends BaseFragmentActivity {
      * Declared with ThreadMode.MAIN because it touches views. invalidate() forces a redraw with
      * the refreshed labels.
      */
-    @k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onEvent(LayoutUpdatedEvent event) {
         ButtonsViewFull buttonsViewFull = findViewById(R.id.buttons_view_full);
         buttonsViewFull.updateLabels(false);
         buttonsViewFull.invalidate();
     }
 
-    @k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(StoppedSessionEvent event) {
         // The activity finishes before the shared resources are released. An interruption while
         // releasing is rethrown unchecked because the handler cannot declare it.
@@ -112,7 +112,7 @@ public class PlayerActivity extends BaseFragmentActivity {
         }
     }
 
-    @k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(NoOpHolder event) {
         MySurfaceView player_sfc = findViewById(R.id.player_sfc);
         // findViewById returns null when the current layout has no such view; the pointer icon
@@ -126,9 +126,9 @@ public class PlayerActivity extends BaseFragmentActivity {
      * Runs in ASYNC mode, so a ping is answered even while the main thread is busy. Each ping
      * yields exactly one new PongActivityEvent.
      */
-    @k_2(threadMode = ThreadMode.ASYNC)
+    @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEvent(PingActivityEvent event) {
-        e_2.b().e(new PongActivityEvent());
+        EventBus.getDefault().post(new PongActivityEvent());
     }
 
     /**
@@ -193,23 +193,23 @@ public class PlayerActivity extends BaseFragmentActivity {
                 case KeyEvent.ACTION_DOWN:
                     // The flags for this key are ORed in on press and masked out on release, so
                     // keys held together accumulate.
-                    state.gamepad.buttons |= DeviceStates.keyToButtonFlags(currKeyEventState);
+                    state.report.buttons |= DeviceStates.keyToButtonFlags(currKeyEventState);
                     if (currKeyEventState.getKeyCode() == KeyEvent.KEYCODE_BUTTON_L2) {
                         // Triggers reported as keys are all-or-nothing: 0xff while held and 0 once
                         // released.
-                        state.gamepad.leftTrigger = (byte) 0xff;
+                        state.report.leftTrigger = (byte) 0xff;
                     }
                     if (currKeyEventState.getKeyCode() == KeyEvent.KEYCODE_BUTTON_R2) {
-                        state.gamepad.rightTrigger = (byte) 0xff;
+                        state.report.rightTrigger = (byte) 0xff;
                     }
                     break;
                 case KeyEvent.ACTION_UP:
-                    state.gamepad.buttons &= (short) ~DeviceStates.keyToButtonFlags(currKeyEventState);
+                    state.report.buttons &= (short) ~DeviceStates.keyToButtonFlags(currKeyEventState);
                     if (currKeyEventState.getKeyCode() == KeyEvent.KEYCODE_BUTTON_L2) {
-                        state.gamepad.leftTrigger = 0;
+                        state.report.leftTrigger = 0;
                     }
                     if (currKeyEventState.getKeyCode() == KeyEvent.KEYCODE_BUTTON_R2) {
-                        state.gamepad.rightTrigger = 0;
+                        state.report.rightTrigger = 0;
                     }
                     break;
             }
@@ -285,10 +285,10 @@ public class PlayerActivity extends BaseFragmentActivity {
             }
         }
 
-        KeyboardEvent eventFrame = new KeyboardEvent();
+        MouseMove eventFrame = new MouseMove();
         // Both ScanCodeTable arrays are indexed by the Android key code, so they must cover every
         // key code that reaches this line.
-        eventFrame.vkCode = ScanCodeTable.vkCodes[currKeyEventState.getKeyCode()];
+        eventFrame.code = ScanCodeTable.vkCodes[currKeyEventState.getKeyCode()];
 
         // 0 = key down, 1 = key up
         if (currKeyEventState.getAction() == KeyEvent.ACTION_DOWN) {
@@ -302,7 +302,7 @@ public class PlayerActivity extends BaseFragmentActivity {
         eventFrame.flags |= ScanCodeTable.extendedKeys[currKeyEventState.getKeyCode()];
 
         // A zero vkCode means the key has no mapping, and nothing is sent.
-        if (eventFrame.vkCode != 0) {
+        if (eventFrame.code != 0) {
             BlockingQueue<Object> q = MyApplication.getFrameQueue();
             q.offer(eventFrame);
         }
@@ -328,11 +328,11 @@ public class PlayerActivity extends BaseFragmentActivity {
             this.finish();
             return;
         }
-        StartedSessionEvent session_started = (StartedSessionEvent) i0_2.a(bundle.getParcelable("sessionParams"));
+        StartedSessionEvent session_started = (StartedSessionEvent) Parcels.unwrap(bundle.getParcelable("sessionParams"));
         // The close action sends a stop request and exits without connecting or building the
         // controls.
         if ("com.norvilix.eate.ACTION_SESSION_CLOSE".equals(this.getIntent().getAction())) {
-            e_2.b().e(new StopSessionEvent(session_started.getSessionId(),
+            EventBus.getDefault().post(new StopSessionEvent(session_started.getSessionId(),
                     ServiceFactory.getService((MyApplication) this.getApplication())));
             this.finish();
             try {
@@ -356,7 +356,7 @@ public class PlayerActivity extends BaseFragmentActivity {
         } catch (IOException e) {
             // An IOException from any connect skips the connects after it in this block. Setup
             // still continues.
-            e_2.b().e(e);
+            EventBus.getDefault().post(e);
         }
 
         ToggleButton toggle_settings = findViewById(R.id.toggle_settings);

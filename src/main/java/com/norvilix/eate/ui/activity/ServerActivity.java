@@ -1,12 +1,6 @@
 package com.norvilix.eate.ui.activity;
 
-import auth.TokenStore;
-
-import F2.e_2;
-import F2.i_2;
-import F2.k_2;
-
-import I2.i0_2;
+import app.core.TokenStore;
 
 import app.ui.BaseFragmentActivity;
 import app.ui.ButtonClickListener;
@@ -28,14 +22,13 @@ import android.os.Parcelable;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import androidx.fragment.app.n_2;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvilix.eate.MyApplication;
 import com.norvilix.eate.R;
-import com.norvilix.eate.httpclient.ApiService;
+import com.norvilix.eate.httpclient.NorvilixApi;
 import com.norvilix.eate.httpclient.ProductResponse;
 import com.norvilix.eate.httpclient.PublicServersParams;
 import com.norvilix.eate.httpclient.ServiceFactory;
@@ -47,7 +40,12 @@ import com.norvilix.eate.service.ClickServerEvent;
 import java.util.Collections;
 import java.util.UUID;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.NoSubscriberEvent;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import org.parceler.Parcels;
 
 /**
  * Server list for one product. It fetches public servers near the user and starts a session when a
@@ -57,31 +55,27 @@ public class ServerActivity extends BaseFragmentActivity {
 
     public ProductResponse productResponse;
 
-    @k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ClickServerEvent event) {
         // If notification permission is missing, it is requested with code 100. The session start
         // below does not wait for the answer.
-        if (n_2.f(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-            n_2.n(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 100);
+        if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 100);
         }
         StartSessionEvent sse = new StartSessionEvent();
-        String token = ((MyApplication) (TokenStore) this.getApplication()).getPreferences().getString("X-Auth-Token", null);
+        String token = ((MyApplication) (TokenStore) this.getApplication()).getPrefs().getString("X-Auth-Token", null);
         // The stored token must be in UUID form, or UUID.fromString throws. A missing token stays
         // null.
         sse.setToken(token != null ? UUID.fromString(token) : null);
         sse.setProductResponse(productResponse);
         sse.setServerResponse(event.serverResponse);
-        e_2 bus = e_2.b();
         // The event is stored under its class, replacing any earlier one, before it is posted.
-        synchronized (bus.c) {
-            bus.c.put(StartSessionEvent.class, sse);
-        }
-        bus.e(sse);
+        EventBus.getDefault().postSticky(sse);
     }
 
-    @k_2(threadMode = ThreadMode.MAIN)
-    public void onEvent(i_2 event) {
-        Object payload = event.a;
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(NoSubscriberEvent event) {
+        Object payload = event.originalEvent;
         // Only StartSessionEvent payloads start the service; other payloads are ignored.
         if (payload instanceof StartSessionEvent) {
             StartSessionEvent in_ssctx = (StartSessionEvent) payload;
@@ -93,7 +87,7 @@ public class ServerActivity extends BaseFragmentActivity {
             notificationManager.createNotificationChannel(mChannel);
             Context context = this.getApplicationContext();
             Intent intent = new Intent(context, SessionManagerService.class);
-            Parcelable encoded = i0_2.b(in_ssctx);
+            Parcelable encoded = Parcels.wrap(in_ssctx);
             intent.putExtra("serviceIntent", encoded);
             context.startForegroundService(intent);
         }
@@ -110,12 +104,12 @@ public class ServerActivity extends BaseFragmentActivity {
         }
 
         Parcelable product_response = bundle.getParcelable("PRODUCT_RESPONSE_KEY");
-        productResponse = (ProductResponse) i0_2.a(product_response);
+        productResponse = (ProductResponse) Parcels.unwrap(product_response);
         CatalogStore catalogStore = MyApplication.getSessionManager();
         ProductResponse response = productResponse;
         // The chosen product is published to the shared store under its lock.
         synchronized (catalogStore.lock) {
-            catalogStore.currentProduct = response;
+            catalogStore.selectedProduct = response;
         }
         this.setContentView(R.layout.activity_catalog);
 
@@ -125,13 +119,13 @@ public class ServerActivity extends BaseFragmentActivity {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.server_list_sfc);
         if(recyclerView!=null) {
             recyclerView.setAdapter(MyApplication.getSessionManager().serverAdapter);
-            LinearLayoutManager layoutManager = new GridLayoutManager();
+            LinearLayoutManager layoutManager = new GridLayoutManager(this, 1);
             int orientation = this.getResources().getConfiguration().orientation;
             // 2 is Configuration.ORIENTATION_LANDSCAPE.
             if (orientation == 2) {
-                layoutManager.X0(0);
+                layoutManager.setOrientation(0);
             } else {
-                layoutManager.X0(1);
+                layoutManager.setOrientation(1);
             }
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setHasFixedSize(true);
@@ -192,13 +186,13 @@ public class ServerActivity extends BaseFragmentActivity {
         CatalogStore catalogStore = MyApplication.getSessionManager();
         MyApplication application = (MyApplication) this.getApplication();
         ProductResponse response = productResponse;
-        ApiService api = ServiceFactory.getService(application);
+        NorvilixApi api = ServiceFactory.getService(application);
         PublicServersParams params = new PublicServersParams();
         params.setPublished(Boolean.TRUE);
         params.setProducts(Collections.singletonList(response.productId));
         params.setGeo(userGeo);
         // The list is requested again on every resume, and results go to the shared store.
-        api.getPublicServers(params).j(new ListResultCallback(catalogStore, 1));
+        api.getPublicServers(params).enqueue(new ListResultCallback(catalogStore, 1));
     }
 
     @Override
@@ -206,8 +200,8 @@ public class ServerActivity extends BaseFragmentActivity {
         super.onStart();
         // Uses request code 101 and does not wait for the answer. The first onResume may run
         // before the permission is granted.
-        if (n_2.f(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            n_2.n(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},   101);
+        if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},   101);
         }
     }
 }

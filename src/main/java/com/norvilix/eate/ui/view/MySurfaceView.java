@@ -101,8 +101,8 @@ public class MySurfaceView extends SurfaceView {
 
         // The framework may reuse ev after dispatch, so a copy is kept. The previous copy is
         // recycled first.
-        if (STATE.currentEvent != null) STATE.currentEvent.recycle();
-        STATE.currentEvent = MotionEvent.obtain(ev);
+        if (STATE.lastEvent != null) STATE.lastEvent.recycle();
+        STATE.lastEvent = MotionEvent.obtain(ev);
         if (STATE.velocityTracker == null) STATE.velocityTracker = VelocityTracker.obtain();
         STATE.velocityTracker.addMovement(ev);
 

@@ -1,0 +1,7 @@
+package packets;
+
+/**
+ * Marks what SocketReader kind 1 sends on the input channel.
+ */
+public interface Command {
+}

@@ -1,0 +1,8 @@
+package packets;
+
+/**
+ * Sent as type 22 followed by the value.
+ */
+public final class TimeRequest implements Packet {
+    public int value;
+}

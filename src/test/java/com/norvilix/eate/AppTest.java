@@ -1,0 +1,60 @@
+package com.norvilix.eate;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.norvilix.eate.httpclient.ServiceFactory;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+
+import standin.Host;
+import standin.StandIns;
+
+/**
+ * Base of the app's tests: the stand-ins run once per JVM (the app reads its base URLs once), each test
+ * gets a fresh host, and the statics that outlive an Application under Robolectric are reset after it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static StandIns standIns;
+    protected final Host host;
+
+    protected AppTest() {
+        synchronized (AppTest.class) {
+            if (standIns == null) {
+                try {
+                    standIns = StandIns.start().useForApp();
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        host = new Host();
+    }
+
+    protected MyApplication app() {
+        return (MyApplication) host.app;
+    }
+
+    protected void signIn(String username) {
+        app().saveAuthToken(standIns.platform.issueToken(username).toString());
+    }
+
+    @After
+    public void resetStatics() throws InterruptedException {
+        EventBus.getDefault().unregister(this);
+        MyApplication.releaseResources();
+        shadowOf(Looper.getMainLooper()).idle();
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        MyApplication.prefs = null;
+        MyApplication.cacheManager = null;
+        ServiceFactory.service = null;
+    }
+}

@@ -1,0 +1,29 @@
+package com.norvilix.eate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norvilix.eate.ui.activity.MainActivity;
+
+import org.junit.Test;
+
+public class StartTest extends AppTest {
+    @Test
+    public void launcherShowsCatalogueLayout() {
+        signIn("tester");
+        Activity main = host.launch();
+        assertTrue(main instanceof MainActivity);
+        assertTrue(main.getApplication() instanceof MyApplication);
+        assertNotNull(main.<RecyclerView>findViewById(R.id.product_list));
+        assertNotNull(main.<EditText>findViewById(R.id.product_query));
+        RecyclerView list = main.findViewById(R.id.product_list);
+        assertTrue(host.pumpUntil(() -> list.getChildCount() == standIns.platform.products().size(), 10000));
+        assertEquals(3, list.getChildCount());
+    }
+}
