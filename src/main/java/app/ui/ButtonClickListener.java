@@ -1,10 +1,10 @@
 package app.ui;
 
+import android.app.ActivityOptions;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.app.ActivityOptions;
 import android.view.ActionMode;
 import android.view.View;
 import android.widget.LinearLayout;

@@ -1,10 +1,12 @@
 package com.norvilix.eate.httpclient;
 
+import java.util.Locale;
+
+import java.util.Objects;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
-import java.util.Objects;
 
 import okhttp3.Cookie;
 import okhttp3.CookieJar;

@@ -1,14 +1,15 @@
 package com.norvilix.eate.httpclient;
 
 import java.io.IOException;
+import java.net.ProtocolException;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * One class with behaviour chosen by kind: 0, 1 and 2 as below, and any other value only passes the
- * request on.
+ * One class with behaviour chosen by kind: 0, 1 and 2 as below, and any other value performs the
+ * exchange itself.
  */
 public final class RequestInterceptor implements Interceptor {
 
@@ -65,9 +66,9 @@ public final class RequestInterceptor implements Interceptor {
                 }
                 return notnull;
             }
-            default:
-                // the exchange itself is left to OkHttp
+            default: {
                 return chain.proceed(chain.request());
+            }
         }
     }
 }

@@ -8,6 +8,8 @@ import retrofit2.converter.jackson.JacksonConverterFactory;
 
 import com.norvilix.eate.MyApplication;
 
+import java.util.ArrayList;
+
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 

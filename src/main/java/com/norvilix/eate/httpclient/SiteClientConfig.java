@@ -8,8 +8,10 @@ import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
 import retrofit2.converter.jackson.JacksonConverterFactory;
 
+import java.util.ArrayList;
+
 /**
- * Same setup as ServiceFactory but with the site base URL and logging level HEADERS instead of BASIC.
+ * Same setup as ServiceFactory but with the site base URL and config.b set to 3 instead of 2.
  */
 public abstract class SiteClientConfig {
 

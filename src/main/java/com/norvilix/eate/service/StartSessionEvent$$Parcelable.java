@@ -34,7 +34,7 @@ public class StartSessionEvent$$Parcelable implements Parcelable, ParcelWrapper<
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        // Each top-level parcel write starts from a new IdentityCollection instance.
+        // Each top-level parcel write starts from a new I2.a instance.
         write(startSessionEvent, parcel, flags, new IdentityCollection());
     }
 
