@@ -1,8 +1,5 @@
 package audio;
 
-import android.Manifest;
-import android.app.ActivityThread;
-import android.content.pm.PackageManager;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
@@ -90,8 +87,7 @@ public final class AudioThread extends Thread {
         int sequence = 0;
         try {
             while (!isInterrupted()) {
-                if (!microphoneOn.get() || ActivityThread.currentApplication()
-                        .checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                if (!microphoneOn.get()) {
                     if (recorder != null) {
                         recorder.release();
                         recorder = null;
@@ -146,7 +142,8 @@ public final class AudioThread extends Thread {
         }
     }
 
-    // Returns null when the microphone cannot be opened with this channel layout
+    // Returns null when the microphone cannot be opened with this channel layout (or, without the
+    // RECORD_AUDIO permission, at all)
     private static AudioRecord open(int channelMask) {
         int size = Math.max(AudioRecord.getMinBufferSize(RATE, channelMask, AudioFormat.ENCODING_PCM_16BIT), RATE / 5 * 2);
         AudioRecord recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, RATE, channelMask, AudioFormat.ENCODING_PCM_16BIT, size);

@@ -1,11 +1,13 @@
 package subscriber;
 
+import org.greenrobot.eventbus.EventBusException;
+
+import org.greenrobot.eventbus.SubscriberMethod;
+import org.greenrobot.eventbus.meta.SubscriberMethodInfo;
+
 import java.lang.reflect.Method;
 
-import org.greenrobot.eventbus.EventBusException;
-import org.greenrobot.eventbus.SubscriberMethod;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.meta.SubscriberMethodInfo;
 
 public final class SubscriberClassInfo {
   public final Class subscriberClass;

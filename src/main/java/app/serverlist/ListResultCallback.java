@@ -1,16 +1,15 @@
 package app.serverlist;
 
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Call;
+import retrofit2.Callback;
+
 import com.norvilix.eate.httpclient.ProductResponse;
 import com.norvilix.eate.httpclient.ServerResponse;
 
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
-
-import org.greenrobot.eventbus.EventBus;
-
-import retrofit2.Call;
-import retrofit2.Callback;
 import retrofit2.Response;
 
 /**

@@ -1,5 +1,8 @@
 package app.serverlist;
 
+import androidx.recyclerview.widget.RecyclerView;
+import com.bumptech.glide.Glide;
+
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -10,12 +13,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.norvilix.eate.MyApplication;
 import com.norvilix.eate.R;
 import com.norvilix.eate.httpclient.ProductResponse;
@@ -24,6 +23,7 @@ import com.norvilix.eate.httpclient.ServerResponse;
 import java.util.Objects;
 
 import app.ui.ButtonClickListener;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 /**
  * Adapter over the shared CatalogStore. Mode 0 lists filtered products; any other mode value lists

@@ -1,10 +1,10 @@
 package app.serverlist;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Fields are filled by ProductListAdapter right after construction.

@@ -1,10 +1,10 @@
 package app.serverlist;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.view.View;
 
 import com.norvilix.eate.service.ClickServerEvent;
-
-import org.greenrobot.eventbus.EventBus;
 
 /**
  * Posts a new ClickServerEvent on every click, ignoring the clicked view.

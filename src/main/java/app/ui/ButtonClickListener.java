@@ -1,16 +1,19 @@
 package app.ui;
 
 import android.app.ActivityOptions;
+
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ActionMode;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.Toolbar;
+import android.widget.LinearLayout;
 
 import packets.TextPacket;
+
+import org.greenrobot.eventbus.EventBus;
 import app.serverlist.CatalogStore;
 
 import com.norvilix.eate.MyApplication;
@@ -21,13 +24,11 @@ import com.norvilix.eate.ui.activity.AccountActivity;
 import com.norvilix.eate.ui.activity.ServerActivity;
 import com.norvilix.eate.ui.view.ButtonsViewFull;
 
+import org.parceler.Parcels;
+
 import java.security.SecureRandom;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
-
-import org.greenrobot.eventbus.EventBus;
-
-import org.parceler.Parcels;
 
 /**
  * One listener for several buttons: kind picks the action, and target must have the type that

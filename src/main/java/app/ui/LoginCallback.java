@@ -1,5 +1,9 @@
 package app.ui;
 
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Call;
+import retrofit2.Callback;
+
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -12,11 +16,6 @@ import com.norvilix.eate.httpclient.MyWebAccountResponse;
 import com.norvilix.eate.ui.activity.LoginActivity;
 
 import java.util.UUID;
-
-import org.greenrobot.eventbus.EventBus;
-
-import retrofit2.Call;
-import retrofit2.Callback;
 import retrofit2.Response;
 
 // Callback of the web account login request

@@ -1,5 +1,7 @@
 package app.ui;
 
+import okhttp3.OkHttpClient;
+
 import android.view.View;
 import android.widget.EditText;
 
@@ -9,8 +11,6 @@ import com.norvilix.eate.httpclient.HeaderCookieJar;
 import com.norvilix.eate.httpclient.SiteClientConfig;
 import com.norvilix.eate.httpclient.WebAccountApi;
 import com.norvilix.eate.ui.activity.LoginActivity;
-
-import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 

@@ -25,11 +25,10 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.view.PointerIcon;
 
+import org.greenrobot.eventbus.EventBus;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
-
-import org.greenrobot.eventbus.EventBus;
 
 public class MyApplication extends Application implements TokenStore {
     /**

@@ -1,11 +1,10 @@
 package com.norvilix.eate.httpclient;
 
 import androidx.annotation.Keep;
-
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.util.UUID;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 @Keep
 @JsonIgnoreProperties(ignoreUnknown = true)

@@ -2,9 +2,8 @@ package com.norvilix.eate.httpclient;
 
 import androidx.annotation.Keep;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-
 import java.util.List;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 @Keep
 @JsonIgnoreProperties(ignoreUnknown = true)

@@ -1,11 +1,10 @@
 package com.norvilix.eate.httpclient;
 
 import androidx.annotation.Keep;
-
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import lombok.Data;
 
 import java.util.UUID;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 @Data
 @JsonIgnoreProperties(ignoreUnknown = true)

@@ -1,16 +1,16 @@
 package com.norvilix.eate.httpclient;
 
 import org.parceler.IdentityCollection;
-import org.parceler.ParcelWrapper;
 
 import parcel.ParcelCreator;
 
-import org.parceler.ParcelerRuntimeException;
+import org.parceler.ParcelWrapper;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.UUID;
+import org.parceler.ParcelerRuntimeException;
 
 public class ProductResponse$$Parcelable
 implements Parcelable, ParcelWrapper<ProductResponse>

@@ -1,11 +1,12 @@
 package com.norvilix.eate.httpclient;
 
-import java.io.IOException;
-import java.net.ProtocolException;
-
 import okhttp3.Interceptor;
 import okhttp3.Request;
+
 import okhttp3.Response;
+
+import java.io.IOException;
+import java.net.ProtocolException;
 
 /**
  * One class with behaviour chosen by kind: 0, 1 and 2 as below, and any other value performs the

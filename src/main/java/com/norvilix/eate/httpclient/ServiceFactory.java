@@ -1,15 +1,15 @@
 package com.norvilix.eate.httpclient;
 
 import android.os.Handler;
-import android.os.Looper;
 
-import retrofit2.Retrofit;
-import retrofit2.converter.jackson.JacksonConverterFactory;
+import android.os.Looper;
 
 import com.norvilix.eate.MyApplication;
 
 import java.util.ArrayList;
 
+import retrofit2.Retrofit;
+import retrofit2.converter.jackson.JacksonConverterFactory;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 

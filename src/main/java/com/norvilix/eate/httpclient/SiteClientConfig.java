@@ -1,14 +1,13 @@
 package com.norvilix.eate.httpclient;
 
 import android.os.Handler;
+
 import android.os.Looper;
 
+import java.util.ArrayList;
 import okhttp3.logging.HttpLoggingInterceptor;
-
 import retrofit2.Retrofit;
 import retrofit2.converter.jackson.JacksonConverterFactory;
-
-import java.util.ArrayList;
 
 /**
  * Same setup as ServiceFactory but with the site base URL and config.b set to 3 instead of 2.

@@ -1,13 +1,13 @@
 package com.norvilix.eate.httpclient;
 
 import org.parceler.IdentityCollection;
-import org.parceler.ParcelWrapper;
-import org.parceler.ParcelerRuntimeException;
 
 import parcel.ParcelCreator;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 public class UserGeo$$Parcelable implements Parcelable, ParcelWrapper<UserGeo> {
 

@@ -2,11 +2,11 @@ package com.norvilix.eate.service;
 
 import com.norvilix.eate.httpclient.EndpointStat;
 import com.fasterxml.jackson.annotation.JsonCreator;
+
+import java.util.function.Predicate;
 import com.fasterxml.jackson.databind.introspect.AnnotatedAndMetadata;
 import com.fasterxml.jackson.databind.introspect.AnnotatedMethod;
 import com.fasterxml.jackson.databind.introspect.BeanPropertyDefinition;
-
-import java.util.function.Predicate;
 
 /**
  * One class serves three predicates chosen by kind, and every kind other than 0 and 1 takes the

@@ -1,10 +1,6 @@
 package com.norvilix.eate.service;
 
 import org.parceler.IdentityCollection;
-import org.parceler.ParcelWrapper;
-import org.parceler.ParcelerRuntimeException;
-
-import parcel.ParcelCreator;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -14,6 +10,9 @@ import com.norvilix.eate.httpclient.ServerResponse$$Parcelable;
 import com.norvilix.eate.httpclient.UserGeo$$Parcelable;
 
 import java.util.UUID;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
+import parcel.ParcelCreator;
 
 /**
  * Wraps a StartSessionEvent for Android parceling; write() and read() must visit the fields in

@@ -1,15 +1,14 @@
 package com.norvilix.eate.service;
 
 import org.parceler.IdentityCollection;
-import org.parceler.ParcelWrapper;
-import org.parceler.ParcelerRuntimeException;
-
-import parcel.ParcelCreator;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.UUID;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
+import parcel.ParcelCreator;
 
 public class StartedSessionEvent$$Parcelable implements Parcelable, ParcelWrapper<StartedSessionEvent> {
 

@@ -2,6 +2,12 @@ package com.norvilix.eate.ui.activity;
 
 import app.core.TokenStore;
 
+import com.norvilix.eate.httpclient.NorvilixApi;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.NoSubscriberEvent;
+
+import org.greenrobot.eventbus.Subscribe;
+
 import app.ui.BaseFragmentActivity;
 import app.ui.ButtonClickListener;
 import app.ui.QueryTextWatcher;
@@ -22,13 +28,13 @@ import android.os.Parcelable;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
+import org.parceler.Parcels;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvilix.eate.MyApplication;
 import com.norvilix.eate.R;
-import com.norvilix.eate.httpclient.NorvilixApi;
 import com.norvilix.eate.httpclient.ProductResponse;
 import com.norvilix.eate.httpclient.PublicServersParams;
 import com.norvilix.eate.httpclient.ServiceFactory;
@@ -40,12 +46,7 @@ import com.norvilix.eate.service.ClickServerEvent;
 import java.util.Collections;
 import java.util.UUID;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.NoSubscriberEvent;
-import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-
-import org.parceler.Parcels;
 
 /**
  * Server list for one product. It fetches public servers near the user and starts a session when a
