@@ -168,6 +168,7 @@ public final class PlatformStandIn implements StreamStandIn.Directory {
     private long activationTtlMillis = 10 * 60_000L;
     private String autoConfirmUser;
     private int autoConfirmPolls;
+    private final Map<String, Integer> failNext = new HashMap<>(); // path -> status of its next call
 
     public PlatformStandIn(StreamStandIn stream) {
         this.stream = stream;
@@ -183,8 +184,12 @@ public final class PlatformStandIn implements StreamStandIn.Directory {
         route("POST", "/session-manager/copy/{sessionId}", true, this::copySession);
         route("PUT", "/session-manager/sessions/{sessionId}/stop", true,
                 r -> sessionsJson(end(ownSession(r), "STOPPED", null)));
-        route("PUT", "/session-manager/sessions/{sessionId}/abort", true,
-                r -> sessionsJson(end(ownSession(r), "ABORTED", text(r.json().get("abort_comment")))));
+        // PUT is idempotent: an aborted session aborted again (the app's last abort after every endpoint
+        // refused the 's' handshake) is answered as it is.
+        route("PUT", "/session-manager/sessions/{sessionId}/abort", true, r -> {
+            Session s = ownSession(r);
+            return sessionsJson("ABORTED".equals(s.status) ? s : end(s, "ABORTED", text(r.json().get("abort_comment"))));
+        });
         route("GET", "/session-manager/sessions", true, this::listSessions);
         route("POST", "/session-manager/sessions", true, r -> createSession(r, false));
         route("POST", "/session-manager/sessions/test", true, r -> createSession(r, true));
@@ -359,6 +364,11 @@ public final class PlatformStandIn implements StreamStandIn.Directory {
         autoConfirmPolls = polls;
     }
 
+    /** The next call of this path (e.g. "/accounting/myaccount") is answered with this error status. */
+    public synchronized void failNext(String path, int status) {
+        failNext.put(path, status);
+    }
+
     /** What the user does on the web site with the TV code: binds the account; returns the new token. */
     public synchronized UUID confirmActivation(String code, String username) {
         Activation a = activations.values().stream()
@@ -394,6 +404,20 @@ public final class PlatformStandIn implements StreamStandIn.Directory {
     /** A stop from the server side (the client's next heartbeat gets 409). */
     public synchronized void stopSession(UUID sessionId) {
         end(knownSession(sessionId), "STOPPED", "stopped by the server");
+    }
+
+    /**
+     * A session as the service leaves it once started (created, token registered, handshaken,
+     * ACTIVE), for tests that open the player directly; the server's own state is left alone.
+     */
+    public synchronized Session startedSession(String username, UUID serverId, UUID sessionToken) {
+        Seed.Server server = knownServer(serverId);
+        Session s = newSession(account(username).clientId, server.products.get(0), false, null, List.of(serverId));
+        s.serverId = serverId;
+        s.sessionToken = sessionToken;
+        s.tcpHandshaken = true;
+        s.status = "ACTIVE";
+        return s;
     }
 
     /** Decoded input and control records of a session (stubs.md 3.7). */
@@ -450,6 +474,10 @@ public final class PlatformStandIn implements StreamStandIn.Directory {
             }
             Req req = new Req(ex, m, body);
             synchronized (this) {
+                Integer failure = failNext.remove(path);
+                if (failure != null) {
+                    throw new HttpError(failure, "failure asked for by the test");
+                }
                 if (route.auth) {
                     req.clientId = authenticate(ex.getRequestHeaders().getFirst(AUTH_HEADER));
                 }
