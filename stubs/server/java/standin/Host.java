@@ -71,7 +71,8 @@ public final class Host {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent activity = shadowOf(app).getNextStartedActivity();
-            if (activity != null) {
+            // A system screen (such as the permission dialog) names no class of the app
+            if (activity != null && activity.getComponent() != null) {
                 start(activity);
                 continue;
             }
