@@ -52,7 +52,11 @@ public final class Host {
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(componentClass(intent, Activity.class), intent);
         stack.push(controller);
-        controller.setup();
+        // As on Android, an activity that finishes in onCreate is neither started nor resumed
+        controller.create();
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().postResume().visible();
+        }
         if (below != null) {
             below.stop();
         }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.norvilix.eate.httpclient.ServiceFactory;
+import com.norvilix.eate.service.SessionManagerService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -13,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.Map;
 
 import standin.Host;
 import standin.StandIns;
@@ -49,6 +52,17 @@ public abstract class AppTest {
 
     @After
     public void resetStatics() throws InterruptedException {
+        // The service's heartbeat loop sleeps in an EventBus thread: wake it so that it ends now
+        host.pumpUntil(() -> {
+            boolean running = false;
+            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                if (Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().equals(SessionManagerService.class.getName()))) {
+                    t.getKey().interrupt();
+                    running = true;
+                }
+            }
+            return !running;
+        }, 10000);
         EventBus.getDefault().unregister(this);
         MyApplication.releaseResources();
         shadowOf(Looper.getMainLooper()).idle();
