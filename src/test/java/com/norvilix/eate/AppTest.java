@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.norvilix.eate.httpclient.ServiceFactory;
 import com.norvilix.eate.service.SessionManagerService;
+import com.norvilix.eate.ui.activity.LoginActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -52,11 +53,15 @@ public abstract class AppTest {
 
     @After
     public void resetStatics() throws InterruptedException {
-        // The service's heartbeat loop sleeps in an EventBus thread: wake it so that it ends now
+        // The service's heartbeat loop and the login screen's polling rounds wait in EventBus threads
+        // and would post to the next test's bus: the screens stop listening and the threads are woken
+        // so that they end now
+        host.stack.forEach(c -> EventBus.getDefault().unregister(c.get()));
         host.pumpUntil(() -> {
             boolean running = false;
             for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-                if (Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().equals(SessionManagerService.class.getName()))) {
+                if (Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().equals(SessionManagerService.class.getName())
+                        || f.getClassName().equals(LoginActivity.class.getName()))) {
                     t.getKey().interrupt();
                     running = true;
                 }
