@@ -30,7 +30,6 @@ public class AppStart {
         System.out.println("stand-ins at " + standIns.baseUrl());
         Host host = new Host();
         host.launch();
-        print(host);
         host.pumpUntil(() -> host.top() instanceof LoginActivity
                 && ((TextView) host.top().findViewById(R.id.activationcode)).length() > 0, 20000);
         print(host);
