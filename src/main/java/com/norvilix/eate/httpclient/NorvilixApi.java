@@ -12,7 +12,7 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 /**
- * Each {name} in a path pairs with the s_2 parameter of the same name. Renaming only one side
+ * Each {name} in a path pairs with the @Path parameter of the same name. Renaming only one side
  * breaks that pairing.
  */
 public interface NorvilixApi {

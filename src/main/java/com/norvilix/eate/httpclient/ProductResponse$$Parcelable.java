@@ -70,7 +70,7 @@ implements Parcelable, ParcelWrapper<ProductResponse>
     public static ProductResponse read(Parcel parcel, IdentityCollection parcelIdentityMap) {
         int n = parcel.readInt();
         if (parcelIdentityMap.containsKey(n)) {
-            // If c(n) holds, reading stops with g_2, which the message calls an instance loop.
+            // If isReserved(n) holds, reading stops with ParcelerRuntimeException, which the message calls an instance loop.
             if (parcelIdentityMap.isReserved(n)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }

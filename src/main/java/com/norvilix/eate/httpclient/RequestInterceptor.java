@@ -9,8 +9,8 @@ import java.io.IOException;
 import java.net.ProtocolException;
 
 /**
- * One class with behaviour chosen by kind: 0, 1 and 2 as below, and any other value performs the
- * exchange itself.
+ * One class with behaviour chosen by kind: 0, 1 and 2 as below, and any other value passes the
+ * request on unchanged.
  */
 public final class RequestInterceptor implements Interceptor {
 

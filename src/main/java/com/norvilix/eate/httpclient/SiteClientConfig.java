@@ -10,7 +10,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.jackson.JacksonConverterFactory;
 
 /**
- * Same setup as ServiceFactory but with the site base URL and config.b set to 3 instead of 2.
+ * Same setup as ServiceFactory but with the site base URL and HEADERS logging instead of BASIC.
  */
 public abstract class SiteClientConfig {
 

@@ -29,7 +29,7 @@ public class UserGeo$$Parcelable implements Parcelable, ParcelWrapper<UserGeo> {
   }
 
   /**
-   * Always writes one int. Only when identity.b gives -1 do the three numbers follow, in the order
+   * Always writes one int. Only when identity.getKey gives -1 do the three numbers follow, in the order
    * latitude, radius, longitude, which read must consume in that same order.
    */
   public static void write(UserGeo userGeo, Parcel parcel, int flags, IdentityCollection identity) {
@@ -62,7 +62,7 @@ public class UserGeo$$Parcelable implements Parcelable, ParcelWrapper<UserGeo> {
       return (UserGeo) identity.get(id);
     }
     int key = identity.reserve();
-    // The instance goes to identity.e before its fields are read, and again under id afterwards.
+    // The instance goes to identity.put before its fields are read, and again under id afterwards.
     UserGeo userGeo = new UserGeo();
     identity.put(key, userGeo);
     userGeo.latitude =(java.lang.Number) parcel.readSerializable();

@@ -33,7 +33,7 @@ public class StartSessionEvent$$Parcelable implements Parcelable, ParcelWrapper<
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        // Each top-level parcel write starts from a new I2.a instance.
+        // Each top-level parcel write starts from a new IdentityCollection.
         write(startSessionEvent, parcel, flags, new IdentityCollection());
     }
 
