@@ -1,7 +1,7 @@
 // Stand-in for the platform REST API and the web account site (not available here): every call of
 // NorvilixApi and WebAccountApi (stubs.md 2.2-2.5) on one loopback HTTP port, answered from the request
 // and the stand-in's own state (accounts, tokens, activations, products, servers, sessions), plus its
-// own /_stub/... paths (2.6). Session rules: NEW -> HANDSHAKE -> ACTIVE -> STOPPED/ABORTED (TIMEOUT).
+// own /_stub/... paths (2.6). Session rules: NEW -> HANDSHAKE -> ACTIVE -> STOPPED/ABORTED.
 package standin.platform;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -28,8 +28,6 @@ import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,7 +40,6 @@ public final class PlatformStandIn implements StreamStandIn.Directory {
     public static final class Token {
         public UUID token, clientId;
         public long issuedAt, expiresAt; // expiresAt 0 = never
-        public boolean revoked;
     }
 
     public static final class Activation {
@@ -153,7 +150,6 @@ public final class PlatformStandIn implements StreamStandIn.Directory {
     private final List<Route> routes = new ArrayList<>();
     private HttpServer http;
     private ExecutorService workers;
-    private ScheduledExecutorService timer;
 
     // State; every access holds this object's lock.
     private final Map<UUID, Seed.Account> accounts = new LinkedHashMap<>();
@@ -164,10 +160,8 @@ public final class PlatformStandIn implements StreamStandIn.Directory {
     private final Map<String, UUID> webLogins = new HashMap<>(); // SID -> token
     private final Map<UUID, Session> sessions = new LinkedHashMap<>();
     private long sessionOrder;
-    private long tokenTtlMillis, heartbeatTimeoutMillis;
+    private long tokenTtlMillis;
     private long activationTtlMillis = 10 * 60_000L;
-    private String autoConfirmUser;
-    private int autoConfirmPolls;
     private final Map<String, Integer> failNext = new HashMap<>(); // path -> status of its next call
 
     public PlatformStandIn(StreamStandIn stream) {
@@ -238,12 +232,6 @@ public final class PlatformStandIn implements StreamStandIn.Directory {
         http.setExecutor(workers);
         http.createContext("/", this::exchange);
         http.start();
-        timer = Executors.newSingleThreadScheduledExecutor(r -> {
-            Thread t = new Thread(r, "stand-in-timer");
-            t.setDaemon(true);
-            return t;
-        });
-        timer.scheduleWithFixedDelay(this::expireHeartbeats, 1, 1, TimeUnit.SECONDS);
     }
 
     public int port() {
@@ -258,7 +246,6 @@ public final class PlatformStandIn implements StreamStandIn.Directory {
         if (http != null) {
             http.stop(0);
             workers.shutdownNow();
-            timer.shutdownNow();
             http = null;
         }
     }
@@ -337,13 +324,6 @@ public final class PlatformStandIn implements StreamStandIn.Directory {
         return newToken(account.clientId).token;
     }
 
-    public synchronized void revokeToken(UUID token) {
-        Token t = tokens.get(token);
-        if (t != null) {
-            t.revoked = true;
-        }
-    }
-
     /** Lifetime of tokens issued from now on; 0 = no expiry (default). */
     public synchronized void setTokenTtl(long millis) {
         tokenTtlMillis = millis;
@@ -351,17 +331,6 @@ public final class PlatformStandIn implements StreamStandIn.Directory {
 
     public synchronized void setActivationTtl(long millis) {
         activationTtlMillis = millis;
-    }
-
-    /** No heartbeat for this long ends a live session as TIMEOUT; 0 = off (default). */
-    public synchronized void setHeartbeatTimeout(long millis) {
-        heartbeatTimeoutMillis = millis;
-    }
-
-    /** Unattended runs: a pending activation is confirmed for this account at its N-th poll (null = off). */
-    public synchronized void setAutoConfirm(String username, int polls) {
-        autoConfirmUser = username;
-        autoConfirmPolls = polls;
     }
 
     /** The next call of this path (e.g. "/accounting/myaccount") is answered with this error status. */
@@ -494,7 +463,7 @@ public final class PlatformStandIn implements StreamStandIn.Directory {
         } catch (IllegalArgumentException ignored) {
             // not a UUID: unknown
         }
-        if (t == null || t.revoked || expired(t) || !accounts.containsKey(t.clientId)) {
+        if (t == null || expired(t) || !accounts.containsKey(t.clientId)) {
             throw new HttpError(401, header == null ? "missing " + AUTH_HEADER : "unknown or expired token");
         }
         return t.clientId;
@@ -521,9 +490,6 @@ public final class PlatformStandIn implements StreamStandIn.Directory {
             throw new HttpError(404, "no such pending activation");
         }
         a.polls++;
-        if ("PENDING".equals(a.status) && autoConfirmUser != null && a.polls >= autoConfirmPolls) {
-            confirmActivation(a.code, autoConfirmUser);
-        }
         if ("PENDING".equals(a.status)) {
             return map("uuid", a.activationId, "code", a.code, "token", null);
         }
@@ -558,7 +524,7 @@ public final class PlatformStandIn implements StreamStandIn.Directory {
         } catch (IllegalArgumentException ignored) {
             // "null" or garbage: unknown
         }
-        if (t == null || t.revoked || !accounts.containsKey(t.clientId)) {
+        if (t == null || !accounts.containsKey(t.clientId)) {
             return map("proxyToken", renew ? null : sent, "verificationStatus", "unknown", "message", "unknown token",
                     "client_id", null, "client_roles", List.of());
         }
@@ -592,7 +558,7 @@ public final class PlatformStandIn implements StreamStandIn.Directory {
             String[] kv = cookie.trim().split("=", 2);
             if (kv.length == 2 && kv[0].equals("SID") && webLogins.containsKey(kv[1])) {
                 Token t = tokens.get(webLogins.get(kv[1]));
-                if (t.revoked || expired(t)) { // the site session outlives its token: hand out a fresh one
+                if (expired(t)) { // the site session outlives its token: hand out a fresh one
                     t = newToken(t.clientId);
                     webLogins.put(kv[1], t.token);
                 }
@@ -828,7 +794,7 @@ public final class PlatformStandIn implements StreamStandIn.Directory {
         return sessionsJson(s);
     }
 
-    /** Ends a live session (STOPPED, ABORTED, TIMEOUT): frees its server and closes its streams. */
+    /** Ends a live session (STOPPED, ABORTED): frees its server and closes its streams. */
     private Session end(Session s, String status, String comment) {
         if (!live(s)) {
             throw new HttpError(409, "session is already " + s.status);
@@ -842,15 +808,6 @@ public final class PlatformStandIn implements StreamStandIn.Directory {
         }
         stream.closeSession(s.sessionId);
         return s;
-    }
-
-    private synchronized void expireHeartbeats() {
-        long now = System.currentTimeMillis();
-        for (Session s : sessions.values()) {
-            if (heartbeatTimeoutMillis > 0 && live(s) && now - s.lastHeartbeat > heartbeatTimeoutMillis) {
-                end(s, "TIMEOUT", "no heartbeat");
-            }
-        }
     }
 
     private static boolean live(Session s) {

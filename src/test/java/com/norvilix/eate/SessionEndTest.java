@@ -42,6 +42,11 @@ public class SessionEndTest extends AppTest {
         return session;
     }
 
+    private SessionManagerService startService() {
+        signIn("tester");
+        return (SessionManagerService) host.startService(new Intent(app(), SessionManagerService.class));
+    }
+
     private String status(StartedSessionEvent session) {
         return standIns.platform.sessionStatus(session.getSessionId());
     }
@@ -100,9 +105,7 @@ public class SessionEndTest extends AppTest {
 
     @Test
     public void reminderCloseActionStopsWithoutConnecting() throws Exception {
-        signIn("tester");
-        SessionManagerService service =
-                (SessionManagerService) host.startService(new Intent(app(), SessionManagerService.class));
+        SessionManagerService service = startService();
         NorvilixApi api = ServiceFactory.getService(app());
         StartedSessionEvent session = open(api);
         StartSessionEvent start = new StartSessionEvent();
@@ -131,9 +134,7 @@ public class SessionEndTest extends AppTest {
 
     @Test
     public void reminderRules() throws Exception {
-        signIn("tester");
-        SessionManagerService service =
-                (SessionManagerService) host.startService(new Intent(app(), SessionManagerService.class));
+        SessionManagerService service = startService();
         NorvilixApi api = ServiceFactory.getService(app());
         StartedSessionEvent session = open(api);
         StartSessionEvent start = new StartSessionEvent();
