@@ -7,7 +7,6 @@ import android.media.AudioTrack;
 import android.media.MediaRecorder;
 
 import java.nio.ByteBuffer;
-import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -132,7 +131,7 @@ public final class AudioThread extends Thread {
                 frame.length = n;
                 frame.format = format;
                 frame.timestamp = System.nanoTime() / 1000L;
-                frame.data = Arrays.copyOf(buffer, n);
+                frame.data = buffer;
                 frameQueue.offer(frame);
             }
         } finally {

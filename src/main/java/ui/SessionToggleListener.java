@@ -28,14 +28,10 @@ public final class SessionToggleListener implements CompoundButton.OnCheckedChan
         EventBus.getDefault().post(new StopSessionEvent(session.getSessionId(),
                 ServiceFactory.getService((MyApplication) activity.getApplication())));
         activity.finish();
-        // The release joins every worker thread under the shared lock and may block for about
-        // 35 s, so it runs off the main thread.
-        new Thread(() -> {
-            try {
-                MyApplication.releaseResources();
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }).start();
+        try {
+            MyApplication.releaseResources();
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 }

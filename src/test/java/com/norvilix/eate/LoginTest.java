@@ -85,8 +85,8 @@ public class LoginTest extends AppTest {
             Thread.sleep(20);
         }
         assertFalse(login.scanner.isPreviewActive());
-        host.pump();
-        assertTrue(login.scanner.isPreviewActive());
+        // The callback runs on the decoder thread just after the preview stops.
+        assertTrue(host.pumpUntil(login.scanner::isPreviewActive, 10000));
         assertNull(app().getPrefs().getString("X-Auth-Token", null));
         assertFalse(login.isFinishing());
 

@@ -24,8 +24,8 @@ import java.util.concurrent.Executors;
 /**
  * Opens the back camera, decodes NV21 preview frames with ZXing on one decoder thread (frames that
  * arrive while a decode runs are dropped) and, on the first code found, stops the preview and calls the
- * decode callback on the decoder thread. Camera failures never throw: the preview stays off and the
- * error callback, if any, is told.
+ * decode callback on the decoder thread. Camera failures never throw: the preview stays off and a
+ * line is logged.
  */
 public final class CodeScanner {
     private static final String TAG = "CodeScanner";
@@ -34,7 +34,6 @@ public final class CodeScanner {
     private final CodeScannerView view;
     private final Object lock = new Object();
     private volatile DecodeCallback decodeCallback;
-    private volatile ErrorCallback errorCallback;
 
     // Guarded by lock.
     private Camera camera;
@@ -54,10 +53,6 @@ public final class CodeScanner {
         decodeCallback = callback;
     }
 
-    public void setErrorCallback(ErrorCallback callback) {
-        errorCallback = callback;
-    }
-
     public boolean isPreviewActive() {
         synchronized (lock) {
             return previewActive;
@@ -65,7 +60,6 @@ public final class CodeScanner {
     }
 
     public void startPreview() {
-        Throwable error = null;
         synchronized (lock) {
             if (previewActive) {
                 return;
@@ -86,21 +80,8 @@ public final class CodeScanner {
                 previewActive = true;
             } catch (IOException | RuntimeException e) {
                 releaseLocked();
-                error = e;
+                Log.w(TAG, "Camera preview not started", e);
             }
-        }
-        if (error != null) {
-            Log.w(TAG, "Camera preview not started", error);
-            ErrorCallback callback = errorCallback;
-            if (callback != null) {
-                callback.onError(error);
-            }
-        }
-    }
-
-    public void stopPreview() {
-        synchronized (lock) {
-            stopLocked();
         }
     }
 

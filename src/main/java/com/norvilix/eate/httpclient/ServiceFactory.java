@@ -4,6 +4,8 @@ import android.os.Handler;
 
 import android.os.Looper;
 
+import java.util.concurrent.Executor;
+
 import com.norvilix.eate.MyApplication;
 
 import java.util.ArrayList;
@@ -21,14 +23,15 @@ public abstract class ServiceFactory {
     public static final RequestInterceptor loggingInterceptor = new RequestInterceptor(2);
     public static final Retrofit.Builder retrofitBuilder;
     public static final HttpLoggingInterceptor jsonConfig;
+    // Callbacks run on the main thread, as Retrofit does on a device
+    public static final Executor MAIN_THREAD = new Handler(Looper.getMainLooper())::post;
 
     static {
         // Set base URL and add converter factory:
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl(System.getProperty("api.baseUrl", "https://services.platform.example"));
         builder.addConverterFactory(JacksonConverterFactory.create());
-        // Callbacks run on the main thread, as Retrofit does on a device
-        builder.callbackExecutor(r -> new Handler(Looper.getMainLooper()).post(r));
+        builder.callbackExecutor(MAIN_THREAD);
         retrofitBuilder = builder;
         HttpLoggingInterceptor config = new HttpLoggingInterceptor();
         config.setLevel(HttpLoggingInterceptor.Level.BASIC);

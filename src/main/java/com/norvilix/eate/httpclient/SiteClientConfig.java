@@ -1,9 +1,5 @@
 package com.norvilix.eate.httpclient;
 
-import android.os.Handler;
-
-import android.os.Looper;
-
 import java.util.ArrayList;
 import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
@@ -23,8 +19,7 @@ public abstract class SiteClientConfig {
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl(System.getProperty("site.baseUrl", "https://platform.example"));
         builder.addConverterFactory(JacksonConverterFactory.create());
-        // Callbacks run on the main thread, as Retrofit does on a device
-        builder.callbackExecutor(r -> new Handler(Looper.getMainLooper()).post(r));
+        builder.callbackExecutor(ServiceFactory.MAIN_THREAD);
         siteRetrofitBuilder = builder;
         HttpLoggingInterceptor config = new HttpLoggingInterceptor();
         config.setLevel(HttpLoggingInterceptor.Level.HEADERS);

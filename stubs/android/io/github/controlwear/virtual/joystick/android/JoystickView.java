@@ -21,13 +21,12 @@ public class JoystickView extends View {
         void onMove(int angle, int strength);
     }
 
-    private static final int DEFAULT_LOOP_INTERVAL = 50;
+    private static final int LOOP_INTERVAL = 50;
 
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint knobPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OnMoveListener listener;
-    private int loopInterval = DEFAULT_LOOP_INTERVAL;
     private float centerX;
     private float centerY;
     private float radius;
@@ -38,7 +37,7 @@ public class JoystickView extends View {
         @Override
         public void run() {
             report();
-            handler.postDelayed(this, loopInterval);
+            handler.postDelayed(this, LOOP_INTERVAL);
         }
     };
 
@@ -59,12 +58,7 @@ public class JoystickView extends View {
     }
 
     public void setOnMoveListener(OnMoveListener listener) {
-        setOnMoveListener(listener, DEFAULT_LOOP_INTERVAL);
-    }
-
-    public void setOnMoveListener(OnMoveListener listener, int loopInterval) {
         this.listener = listener;
-        this.loopInterval = loopInterval;
     }
 
     @Override
@@ -91,7 +85,7 @@ public class JoystickView extends View {
                 moveKnob(event.getX(), event.getY());
                 report();
                 handler.removeCallbacks(repeat);
-                handler.postDelayed(repeat, loopInterval);
+                handler.postDelayed(repeat, LOOP_INTERVAL);
                 break;
             case MotionEvent.ACTION_MOVE:
                 moveKnob(event.getX(), event.getY());
