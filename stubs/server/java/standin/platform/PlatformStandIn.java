@@ -4,6 +4,8 @@
 // own /_stub/... paths (2.6). Session rules: NEW -> HANDSHAKE -> ACTIVE -> STOPPED/ABORTED.
 package standin.platform;
 
+import static standin.stream.StreamStandIn.map;
+
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
@@ -30,6 +32,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 public final class PlatformStandIn implements StreamStandIn.Directory {
     public static final String TRIAL_GROUP = "Free trial volunteers";
@@ -55,7 +58,7 @@ public final class PlatformStandIn implements StreamStandIn.Directory {
         public boolean test, tcpHandshaken;
         public String schedHints, status, abortComment;
         public List<UUID> candidates = new ArrayList<>();
-        public long createdAt, lastHeartbeat, order;
+        public long lastHeartbeat, order;
     }
 
     private static final class HttpError extends RuntimeException {
@@ -200,17 +203,7 @@ public final class PlatformStandIn implements StreamStandIn.Directory {
         route("GET", "/getmyaccount", false, this::webAccount);
         route("GET", "/web/cities/{name}", false,
                 r -> new Raw("image/png", Png.fromName(r.path.group(1), 120, 80)));
-        // the stand-in's own paths
-        route("POST", "/_stub/seed", false, r -> seedReply(readSeed(r)));
-        route("POST", "/_stub/activations/confirm", false, r -> map("token",
-                confirmActivation(text(r.json().get("code")), text(r.json().get("username")))));
-        route("POST", "/_stub/tokens", false, r -> map("token", issueToken(text(r.json().get("username")))));
-        route("GET", "/_stub/state", false, r -> map("accounts", accounts.values(), "tokens", tokens.values(),
-                "activations", activations.values(), "servers", servers.values(), "sessions", sessions.values()));
-        route("POST", "/_stub/sessions/{sessionId}/stop", false,
-                r -> sessionsJson(end(knownSession(r.pathUuid(1)), "STOPPED", "stopped by the server")));
-        route("GET", "/_stub/sessions/{sessionId}/input", false, r -> map("records", stream.records(r.pathUuid(1)),
-                "counters", stream.counters(r.pathUuid(1))));
+        // the stand-in's own path
         route("GET", "/_stub/images/{name}.png", false,
                 r -> new Raw("image/png", Png.fromName(r.path.group(1), 160, 90)));
     }
@@ -252,20 +245,13 @@ public final class PlatformStandIn implements StreamStandIn.Directory {
 
     // ---- Java accessors for tests and runners ----
 
-    /** Replaces the catalogue (accounts, products, servers); live sessions end, servers get fresh ports. */
+    /** Fills the fresh stand-in's catalogue (accounts, products, servers); each server gets its six streaming ports. */
     public synchronized void seed(Seed seed) throws IOException {
-        for (Session s : sessions.values()) {
-            stream.closeSession(s.sessionId);
-        }
-        sessions.clear();
-        for (UUID serverId : servers.keySet()) {
-            stream.close(serverId);
-        }
-        accounts.clear();
-        products.clear();
-        servers.clear();
         for (Seed.Account a : seed.accounts) {
-            addAccount(a);
+            if (a.clientId == null) {
+                a.clientId = UUID.randomUUID();
+            }
+            accounts.put(a.clientId, a);
         }
         for (Seed.Product p : seed.products) {
             if (p.productId == null) {
@@ -274,33 +260,20 @@ public final class PlatformStandIn implements StreamStandIn.Directory {
             products.put(p.productId, p);
         }
         for (Seed.Server s : seed.servers) {
-            addServer(s);
+            if (s.serverId == null) {
+                s.serverId = UUID.randomUUID();
+            }
+            s.basePort = stream.open(s.serverId);
+            servers.put(s.serverId, s);
         }
-    }
-
-    public synchronized void addAccount(Seed.Account account) {
-        if (account.clientId == null) {
-            account.clientId = UUID.randomUUID();
-        }
-        accounts.put(account.clientId, account);
-    }
-
-    /** Adds a server, opens its six streaming ports and returns the base port. */
-    public synchronized int addServer(Seed.Server server) throws IOException {
-        if (server.serverId == null) {
-            server.serverId = UUID.randomUUID();
-        }
-        server.basePort = stream.open(server.serverId);
-        servers.put(server.serverId, server);
-        return server.basePort;
     }
 
     public synchronized Seed.Account account(String username) {
         return accounts.values().stream().filter(a -> a.username.equals(username)).findFirst().orElse(null);
     }
 
-    public synchronized Seed.Server server(UUID serverId) {
-        return servers.get(serverId);
+    public synchronized Seed.Server server(String name) {
+        return servers.values().stream().filter(s -> s.name.equals(name)).findFirst().orElseThrow();
     }
 
     public synchronized List<Seed.Server> servers() {
@@ -387,15 +360,6 @@ public final class PlatformStandIn implements StreamStandIn.Directory {
         s.tcpHandshaken = true;
         s.status = "ACTIVE";
         return s;
-    }
-
-    /** Decoded input and control records of a session (stubs.md 3.7). */
-    public List<Map<String, Object>> input(UUID sessionId) {
-        return stream.records(sessionId);
-    }
-
-    public Map<String, Long> counters(UUID sessionId) {
-        return stream.counters(sessionId);
     }
 
     // ---- HTTP plumbing ----
@@ -528,10 +492,6 @@ public final class PlatformStandIn implements StreamStandIn.Directory {
             return map("proxyToken", renew ? null : sent, "verificationStatus", "unknown", "message", "unknown token",
                     "client_id", null, "client_roles", List.of());
         }
-        if (!renew && expired(t)) {
-            return map("proxyToken", sent, "verificationStatus", "expired", "message", "token expired",
-                    "client_id", t.clientId, "client_roles", List.of());
-        }
         Token out = renew ? newToken(t.clientId) : t;
         return map("proxyToken", out.token, "verificationStatus", "success", "message", "ok",
                 "client_id", out.clientId, "client_roles", accounts.get(out.clientId).roles);
@@ -557,12 +517,7 @@ public final class PlatformStandIn implements StreamStandIn.Directory {
         for (String cookie : cookies == null ? new String[0] : cookies.split(";")) {
             String[] kv = cookie.trim().split("=", 2);
             if (kv.length == 2 && kv[0].equals("SID") && webLogins.containsKey(kv[1])) {
-                Token t = tokens.get(webLogins.get(kv[1]));
-                if (expired(t)) { // the site session outlives its token: hand out a fresh one
-                    t = newToken(t.clientId);
-                    webLogins.put(kv[1], t.token);
-                }
-                token = t.token;
+                token = webLogins.get(kv[1]);
             }
         }
         return map("login", token == null ? null : map("proxyToken", map("proxy_token", token)));
@@ -597,19 +552,13 @@ public final class PlatformStandIn implements StreamStandIn.Directory {
         p.path("products").forEach(n -> wanted.add(uuid(n.asText(), "products")));
         JsonNode geo = p.path("geo");
         Double lat = number(geo.get("latitude")), lon = number(geo.get("longitude")), radius = number(geo.get("radius"));
-        String status = text(p.get("stationStatus")), needle = text(p.get("stationNameOrDescription"));
-        boolean published = !p.has("published") || p.get("published").isNull() || p.get("published").asBoolean();
         List<Map<String, Object>> out = new ArrayList<>();
         servers.values().stream()
-                .filter(s -> s.published == published)
+                .filter(s -> s.published)
                 .filter(s -> wanted.isEmpty() || s.products.stream().anyMatch(wanted::contains))
-                .filter(s -> status == null || status.equals(s.state))
-                .filter(s -> needle == null || contains(s.name, needle) || contains(s.description, needle))
                 .map(s -> new AbstractMap.SimpleEntry<>(s, distance(s, lat, lon)))
                 .filter(e -> e.getValue() == null || radius == null || e.getValue() <= radius)
                 .sorted(Comparator.comparing(e -> e.getValue() == null ? 0L : e.getValue()))
-                .skip(p.path("offset").asInt(0))
-                .limit(p.hasNonNull("limit") ? p.get("limit").asInt() : Long.MAX_VALUE)
                 .forEach(e -> out.add(serverJson(e.getKey(), e.getValue())));
         return out;
     }
@@ -618,11 +567,19 @@ public final class PlatformStandIn implements StreamStandIn.Directory {
         UUID productId = r.pathUuid(1);
         Double lat = r.queryNumber("latitude"), lon = r.queryNumber("longitude"), radius = r.queryNumber("radius");
         boolean trial = TRIAL_EVENT.equals(r.query.get("server_group_event"));
-        return (int) servers.values().stream()
+        return (int) free(productId, trial, lat, lon, radius).count();
+    }
+
+    /**
+     * Servers free for the product (LISTEN, of the trial group if asked, within the radius), each with its
+     * distance (0 without a point).
+     */
+    private Stream<Map.Entry<Seed.Server, Long>> free(UUID productId, boolean trial, Double lat, Double lon, Double radius) {
+        return servers.values().stream()
                 .filter(s -> "LISTEN".equals(s.state) && s.products.contains(productId))
                 .filter(s -> !trial || s.groups.contains(TRIAL_GROUP))
-                .filter(s -> radius == null || distance(s, lat, lon) == null || distance(s, lat, lon) <= radius)
-                .count();
+                .map(s -> Map.entry(s, Objects.requireNonNullElse(distance(s, lat, lon), 0L)))
+                .filter(e -> radius == null || e.getValue() <= radius);
     }
 
     private Map<String, Object> serverJson(Seed.Server s, Long distance) {
@@ -672,12 +629,9 @@ public final class PlatformStandIn implements StreamStandIn.Directory {
         } else {
             Map<String, String> h = form(hints);
             Double lat = hintNumber(h, "latitude"), lon = hintNumber(h, "longitude"), radius = hintNumber(h, "radius");
-            boolean trial = TRIAL_EVENT.equals(h.get("server_group_event")) || h.containsKey(TRIAL_EVENT);
-            servers.values().stream()
-                    .filter(s -> s.published && "LISTEN".equals(s.state) && s.products.contains(productId))
-                    .filter(s -> !trial || s.groups.contains(TRIAL_GROUP))
-                    .map(s -> Map.entry(s, Objects.requireNonNullElse(distance(s, lat, lon), 0L)))
-                    .filter(e -> radius == null || e.getValue() <= radius)
+            boolean trial = TRIAL_EVENT.equals(h.get("server_group_event"));
+            free(productId, trial, lat, lon, radius)
+                    .filter(e -> e.getKey().published)
                     .sorted(Map.Entry.comparingByValue())
                     .forEach(e -> candidates.add(e.getKey().serverId));
         }
@@ -697,7 +651,7 @@ public final class PlatformStandIn implements StreamStandIn.Directory {
         s.schedHints = hints;
         s.candidates = new ArrayList<>(candidates);
         s.status = "NEW";
-        s.createdAt = s.lastHeartbeat = System.currentTimeMillis();
+        s.lastHeartbeat = System.currentTimeMillis();
         s.order = ++sessionOrder;
         sessions.put(s.sessionId, s);
         return s;
@@ -712,24 +666,15 @@ public final class PlatformStandIn implements StreamStandIn.Directory {
 
     private Object listSessions(Req r) {
         UUID client = r.query.containsKey("client_id") ? r.queryUuid("client_id") : null;
-        UUID merchant = r.query.containsKey("merchant_id") ? r.queryUuid("merchant_id") : null;
-        UUID server = r.query.containsKey("server_id") ? r.queryUuid("server_id") : null;
         String status = r.query.get("status");
         Double limit = r.queryNumber("limit");
         List<Session> found = sessions.values().stream()
                 .filter(s -> s.clientId.equals(r.clientId) && (client == null || client.equals(s.clientId)))
-                .filter(s -> server == null || server.equals(serverOf(s)))
-                .filter(s -> merchant == null || (servers.containsKey(serverOf(s))
-                        && merchant.equals(servers.get(serverOf(s)).ownerId)))
                 .filter(s -> status == null || status.equals(s.status))
                 .sorted(Comparator.comparingLong((Session s) -> s.order).reversed())
                 .limit(limit == null ? Long.MAX_VALUE : Math.max(0, limit.longValue()))
                 .toList();
         return map("sessions", found.stream().map(this::sessionJson).toList());
-    }
-
-    private static UUID serverOf(Session s) {
-        return s.serverId != null ? s.serverId : s.candidates.get(0);
     }
 
     private Object endpoints(Req r) {
@@ -899,20 +844,6 @@ public final class PlatformStandIn implements StreamStandIn.Directory {
         return System.currentTimeMillis() - a.createdAt > activationTtlMillis;
     }
 
-    private Seed readSeed(Req r) {
-        try {
-            return json.readValue(r.body, Seed.class);
-        } catch (IOException e) {
-            throw new HttpError(400, "malformed seed");
-        }
-    }
-
-    private Object seedReply(Seed seed) throws IOException {
-        seed(seed);
-        return map("servers", servers.values().stream()
-                .map(s -> map("uuid", s.serverId, "name", s.name, "basePort", s.basePort)).toList());
-    }
-
     private static UUID uuid(String text, String what) {
         try {
             if (text == null) {
@@ -940,10 +871,6 @@ public final class PlatformStandIn implements StreamStandIn.Directory {
         }
     }
 
-    private static boolean contains(String text, String needle) {
-        return text != null && text.toLowerCase().contains(needle.toLowerCase());
-    }
-
     /** key=value&... (URL-decoded); a bare key maps to "". */
     private static Map<String, String> form(String text) {
         Map<String, String> out = new LinkedHashMap<>();
@@ -955,14 +882,5 @@ public final class PlatformStandIn implements StreamStandIn.Directory {
             }
         }
         return out;
-    }
-
-    private static Map<String, Object> map(Object... pairs) {
-        Map<String, Object> map = new LinkedHashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            Object value = pairs[i + 1];
-            map.put((String) pairs[i], value instanceof UUID ? value.toString() : value);
-        }
-        return map;
     }
 }

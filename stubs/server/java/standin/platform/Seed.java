@@ -1,5 +1,5 @@
 // Stand-in data for the platform REST API (not available here): the catalogue the stand-in starts from
-// (accounts, products, servers), read from a JSON file such as standin/seed.json or POST /_stub/seed.
+// (accounts, products, servers), read from a JSON file such as standin/seed.json.
 package standin.platform;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
@@ -30,11 +30,6 @@ public final class Seed {
         public String primaryQiwiBankcardId;
         public boolean useMtsBilling, useSubscription, usePrepaid;
         public List<String> roles = new ArrayList<>();
-
-        /** The app's rule (MyAccountResponse.isTrial): no bank card and no billing option. */
-        public boolean trial() {
-            return primaryQiwiBankcardId == null && !useMtsBilling && !useSubscription && !usePrepaid;
-        }
     }
 
     /** cardPicture/pagePicture are image names; answers turn them into /_stub/images/{name}.png URLs. */

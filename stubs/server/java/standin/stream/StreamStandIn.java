@@ -7,6 +7,7 @@ package standin.stream;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
@@ -20,6 +21,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,10 +67,6 @@ public final class StreamStandIn {
 
     /** Opens the six ports of a server (a random free base in 20000..59990) and returns the base port. */
     public synchronized int open(UUID serverId) throws IOException {
-        Listener old = listeners.get(serverId);
-        if (old != null) {
-            return old.base;
-        }
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         for (int attempt = 0; attempt < 200; attempt++) {
             int base = ThreadLocalRandom.current().nextInt(20000, 59990);
@@ -79,7 +77,7 @@ public final class StreamStandIn {
                     sockets[k].bind(new InetSocketAddress(loopback, base + k), 50);
                 }
             } catch (IOException busy) {
-                closeAll(sockets);
+                Arrays.asList(sockets).forEach(StreamStandIn::quietClose);
                 continue;
             }
             Listener listener = new Listener(serverId, base, sockets);
@@ -93,16 +91,11 @@ public final class StreamStandIn {
         throw new IOException("no six free consecutive ports");
     }
 
-    public int basePort(UUID serverId) {
-        Listener listener = listeners.get(serverId);
-        return listener == null ? 0 : listener.base;
-    }
-
     /** Closes a server's ports. */
     public void close(UUID serverId) {
         Listener listener = listeners.remove(serverId);
         if (listener != null) {
-            closeAll(listener.sockets);
+            Arrays.asList(listener.sockets).forEach(StreamStandIn::quietClose);
         }
     }
 
@@ -111,7 +104,7 @@ public final class StreamStandIn {
         Live session = live.remove(sessionId);
         if (session != null) {
             session.closeAll();
-            record(sessionId, rec("ch", "session", "event", "closed"));
+            record(sessionId, map("ch", "session", "event", "closed"));
         }
     }
 
@@ -207,7 +200,7 @@ public final class StreamStandIn {
                 Directory dir = directory;
                 boolean accepted = id != null && dir != null && dir.handshake(listener.serverId, id);
                 out.write(accepted ? 1 : 0);
-                record(id != null ? id : listener.serverId, rec("ch", "handshake", "server", listener.serverId,
+                record(id != null ? id : listener.serverId, map("ch", "handshake", "server", listener.serverId,
                         "sessionId", text, "trailer", rest[36] & 0xFF, "accepted", accepted));
                 if (accepted) {
                     sessionId = id;
@@ -248,11 +241,11 @@ public final class StreamStandIn {
             layout = "big-endian";
         }
         if (sessionId == null) {
-            record(listener.serverId, rec("ch", "greeting", "channel", channel, "token", guid.toString(),
+            record(listener.serverId, map("ch", "greeting", "channel", channel, "token", guid.toString(),
                     "prefixOk", prefixOk, "suffixZero", suffixZero, "accepted", false));
             return null;
         }
-        record(sessionId, rec("ch", "greeting", "channel", channel, "prefixOk", prefixOk,
+        record(sessionId, map("ch", "greeting", "channel", channel, "prefixOk", prefixOk,
                 "suffixZero", suffixZero, "layout", layout, "accepted", true));
         return sessionId;
     }
@@ -357,7 +350,7 @@ public final class StreamStandIn {
                     default -> -1;
                 };
                 if (length < 0) {
-                    record(sessionId, rec("ch", "control", "type", type, "unknown", true));
+                    record(sessionId, map("ch", "control", "type", type, "unknown", true));
                     return; // cannot be skipped: close, the client reconnects
                 }
                 ByteBuffer p = ByteBuffer.wrap(in.readNBytes(length)).order(ByteOrder.LITTLE_ENDIAN);
@@ -366,19 +359,19 @@ public final class StreamStandIn {
                 }
                 count(sessionId, "control." + type);
                 switch (type) {
-                    case 21, 22 -> record(sessionId, rec("ch", "control", "type", type, "value", p.getInt()));
-                    case 5 -> record(sessionId, rec("ch", "control", "type", 5, "a", p.getInt(), "b", p.getInt()));
+                    case 21, 22 -> record(sessionId, map("ch", "control", "type", type, "value", p.getInt()));
+                    case 5 -> record(sessionId, map("ch", "control", "type", 5, "a", p.getInt(), "b", p.getInt()));
                     case 6 -> { } // client keep-alive: counted only
-                    case 28 -> record(sessionId, rec("ch", "control", "type", 28, "value", p.getLong()));
+                    case 28 -> record(sessionId, map("ch", "control", "type", 28, "value", p.getLong()));
                     case 27 -> {
                         long stamp = p.getLong();
                         Long sent = pings.remove(stamp);
-                        record(sessionId, rec("ch", "control", "type", 27, "timestamp", stamp, "matched", sent != null,
+                        record(sessionId, map("ch", "control", "type", 27, "timestamp", stamp, "matched", sent != null,
                                 "rttMicros", sent == null ? null : (System.nanoTime() - sent) / 1000));
                     }
-                    case 8 -> record(sessionId, rec("ch", "control", "type", 8, "id", p.getInt(),
+                    case 8 -> record(sessionId, map("ch", "control", "type", 8, "id", p.getInt(),
                             "width", p.getShort() & 0xFFFF, "height", p.getShort() & 0xFFFF));
-                    case 17 -> record(sessionId, rec("ch", "control", "type", 17, "text", clipboard(p)));
+                    case 17 -> record(sessionId, map("ch", "control", "type", 17, "text", clipboard(p)));
                     default -> { // 13: microphone frame; the first is recorded, the rest counted
                         int seq = p.getInt(), flags = p.getInt(), len = p.getInt();
                         int tag = p.getShort() & 0xFFFF, ch = p.getShort() & 0xFFFF, rate = p.getInt();
@@ -390,7 +383,7 @@ public final class StreamStandIn {
                             throw new EOFException();
                         }
                         if (session.micFrames.getAndIncrement() == 0) {
-                            record(sessionId, rec("ch", "control", "type", 13, "seq", seq, "flags", flags,
+                            record(sessionId, map("ch", "control", "type", 13, "seq", seq, "flags", flags,
                                     "length", len, "formatTag", tag, "channels", ch, "rate", rate, "bits", bits,
                                     "timestamp", stamp));
                         }
@@ -426,7 +419,7 @@ public final class StreamStandIn {
             int type = in.readUnsignedByte();
             int length = type == 10 || type == 9 ? 35 : type == 18 ? 16 : -1;
             if (length < 0) {
-                record(sessionId, rec("ch", "input", "type", type, "unknown", true));
+                record(sessionId, map("ch", "input", "type", type, "unknown", true));
                 return;
             }
             byte[] body = in.readNBytes(length);
@@ -438,17 +431,17 @@ public final class StreamStandIn {
             if (type == 10) {
                 int vk = p.getInt(5), flags = p.getInt(9);
                 session.lastVk = vk;
-                record(sessionId, rec("ch", "input", "type", 10, "vk", vk, "up", (flags & 1) != 0,
+                record(sessionId, map("ch", "input", "type", 10, "vk", vk, "up", (flags & 1) != 0,
                         "extended", (flags & 2) != 0));
             } else if (type == 9) {
                 int buttons = p.getInt(4);
                 if ((buttons & 0x3FF) != 0) {
                     session.buttonChanges.incrementAndGet();
                 }
-                record(sessionId, rec("ch", "input", "type", 9, "buttons", buttons, "wheel", (int) p.getShort(8),
+                record(sessionId, map("ch", "input", "type", 9, "buttons", buttons, "wheel", (int) p.getShort(8),
                         "x", p.getDouble(14), "y", p.getDouble(22), "absolute", body[30] != 0));
             } else {
-                record(sessionId, rec("ch", "input", "type", 18, "buttons", p.getShort(4) & 0xFFFF,
+                record(sessionId, map("ch", "input", "type", 18, "buttons", p.getShort(4) & 0xFFFF,
                         "lt", body[6] & 0xFF, "rt", body[7] & 0xFF, "lx", (int) p.getShort(8), "ly", (int) p.getShort(10),
                         "rx", (int) p.getShort(12), "ry", (int) p.getShort(14)));
             }
@@ -511,7 +504,8 @@ public final class StreamStandIn {
                 .computeIfAbsent(what, k -> new AtomicLong()).incrementAndGet();
     }
 
-    private static Map<String, Object> rec(Object... pairs) {
+    /** key, value, ... as a map (UUIDs as text): records here, JSON replies of the REST stand-in. */
+    public static Map<String, Object> map(Object... pairs) {
         Map<String, Object> map = new LinkedHashMap<>();
         for (int i = 0; i < pairs.length; i += 2) {
             Object value = pairs[i + 1];
@@ -535,22 +529,10 @@ public final class StreamStandIn {
         return thread;
     }
 
-    private static void closeAll(ServerSocket[] sockets) {
-        for (ServerSocket socket : sockets) {
-            if (socket != null) {
-                try {
-                    socket.close();
-                } catch (IOException ignored) {
-                    // already closed
-                }
-            }
-        }
-    }
-
-    static void quietClose(Socket socket) {
-        if (socket != null) {
+    static void quietClose(Closeable closeable) {
+        if (closeable != null) {
             try {
-                socket.close();
+                closeable.close();
             } catch (IOException ignored) {
                 // already closed
             }

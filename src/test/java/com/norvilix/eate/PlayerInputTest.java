@@ -148,7 +148,7 @@ public class PlayerInputTest extends AppTest {
     }
 
     private List<Map<String, Object>> records(String ch, int type) {
-        return standIns.platform.input(sessionId).stream()
+        return standIns.stream.records(sessionId).stream()
                 .filter(r -> ch.equals(r.get("ch")) && Integer.valueOf(type).equals(r.get("type"))).collect(Collectors.toList());
     }
 

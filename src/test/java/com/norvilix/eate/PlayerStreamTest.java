@@ -82,7 +82,7 @@ public class PlayerStreamTest extends AppTest {
 
     static List<Map<String, Object>> records(UUID sessionId, String channel) {
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> r : standIns.platform.input(sessionId)) {
+        for (Map<String, Object> r : standIns.stream.records(sessionId)) {
             if (channel.equals(r.get("ch"))) {
                 out.add(r);
             }
@@ -172,7 +172,7 @@ public class PlayerStreamTest extends AppTest {
             assertEquals(MyApplication.pointerIcon, surface.getPointerIcon());
         }
         assertTrue(MyApplication.isReady.get());
-        assertTrue(standIns.platform.counters(id).getOrDefault("control.28", 0L) >= 2);
+        assertTrue(standIns.stream.counters(id).getOrDefault("control.28", 0L) >= 2);
 
         // The service's ping reaches the player, whose pong refreshes the service's heartbeat clock
         long before = System.nanoTime();
