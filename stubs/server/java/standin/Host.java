@@ -117,10 +117,13 @@ public final class Host {
 
     /** The texts of the visible views of the top activity, in layout order. */
     public List<String> screenTexts() {
+        return top() == null ? new ArrayList<>() : texts(top().getWindow().getDecorView());
+    }
+
+    /** The texts of the visible views under this one (itself included), in layout order. */
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        if (top() != null) {
-            collect(top().getWindow().getDecorView(), texts);
-        }
+        collect(view, texts);
         return texts;
     }
 

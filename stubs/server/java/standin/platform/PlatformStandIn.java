@@ -280,10 +280,6 @@ public final class PlatformStandIn implements StreamStandIn.Directory {
         return new ArrayList<>(servers.values());
     }
 
-    public synchronized List<Seed.Product> products() {
-        return new ArrayList<>(products.values());
-    }
-
     public synchronized void setServerState(UUID serverId, String state) {
         knownServer(serverId).state = state;
     }

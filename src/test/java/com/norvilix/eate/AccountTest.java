@@ -29,10 +29,6 @@ import okhttp3.Response;
 /** Issue 5: the account screen shows the account, goes back and logs out; a refused token opens the login screen. */
 public class AccountTest extends AppTest {
 
-    private String storedToken() {
-        return app().getPrefs().getString("X-Auth-Token", null);
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

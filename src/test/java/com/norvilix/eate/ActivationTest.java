@@ -15,9 +15,6 @@ import com.norvilix.eate.ui.activity.MainActivity;
 import org.junit.After;
 import org.junit.Test;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.UUID;
 
 
@@ -59,7 +56,7 @@ public class ActivationTest extends AppTest {
         // Round 3: the user confirms the new code on the site; the token is stored, the screen closes.
         UUID token = standIns.platform.confirmActivation(second.code, "tester");
         assertTrue(host.pumpUntil(() -> !(host.top() instanceof LoginActivity), ROUND));
-        assertEquals(token.toString(), app().getPrefs().getString("X-Auth-Token", null));
+        assertEquals(token.toString(), storedToken());
         assertTrue(login.isDestroyed());
         assertTrue(host.top() instanceof MainActivity);
     }
@@ -87,14 +84,8 @@ public class ActivationTest extends AppTest {
 
     /** Threads of polling rounds in their 5 s wait. */
     private static int waitingChains() {
-        List<Thread> chains = new ArrayList<>();
-        Thread.getAllStackTraces().forEach((thread, frames) -> {
-            if (Arrays.stream(frames).anyMatch(f -> f.getClassName().equals(LoginActivity.class.getName()))
-                    && frames[0].getMethodName().startsWith("sleep")) {
-                chains.add(thread);
-            }
-        });
-        return chains.size();
+        return (int) stacksIn(LoginActivity.class).values().stream()
+                .filter(frames -> frames[0].getMethodName().startsWith("sleep")).count();
     }
 
     private static PlatformStandIn.Activation pending(String code) {

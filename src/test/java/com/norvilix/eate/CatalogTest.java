@@ -37,9 +37,8 @@ public class CatalogTest extends AppTest {
 
     private Activity launchCatalogue() {
         signIn("tester");
-        Activity main = host.launch();
+        Activity main = openCatalogue();
         list = main.findViewById(R.id.product_list);
-        assertTrue(host.pumpUntil(() -> list.getChildCount() == 3, 10000));
         return main;
     }
 

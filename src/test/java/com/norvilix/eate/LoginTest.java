@@ -41,7 +41,7 @@ public class LoginTest extends AppTest {
     public void rightPasswordStoresTokenAndLeaves() throws IOException {
         LoginActivity login = typeAndSend("tester", "secret");
         assertTrue(host.pumpUntil(login::isDestroyed, 10000));
-        String token = app().getPrefs().getString("X-Auth-Token", null);
+        String token = storedToken();
         assertEquals(token, UUID.fromString(token).toString());
         // The platform takes the stored token as the tester's.
         assertEquals("Test Player", ServiceFactory.getService(app()).getMyAccount().execute().body().name);
@@ -55,7 +55,7 @@ public class LoginTest extends AppTest {
         Animation shake = shadowOf(password).getAnimations().get(0);
         assertTrue(shake instanceof TranslateAnimation);
         assertEquals(400, shake.getDuration());
-        assertNull(app().getPrefs().getString("X-Auth-Token", null));
+        assertNull(storedToken());
         assertFalse(login.isFinishing());
     }
 
@@ -70,7 +70,7 @@ public class LoginTest extends AppTest {
             shadowOf(camera).invokePreviewCallback(frame);
             return login.isDestroyed();
         }, 10000));
-        assertEquals(token.toString(), app().getPrefs().getString("X-Auth-Token", null));
+        assertEquals(token.toString(), storedToken());
     }
 
     @Test
@@ -87,7 +87,7 @@ public class LoginTest extends AppTest {
         assertFalse(login.scanner.isPreviewActive());
         // The callback runs on the decoder thread just after the preview stops.
         assertTrue(host.pumpUntil(login.scanner::isPreviewActive, 10000));
-        assertNull(app().getPrefs().getString("X-Auth-Token", null));
+        assertNull(storedToken());
         assertFalse(login.isFinishing());
 
         // Leaving the screen releases the camera; back on it, a tap on the scanner view starts it again.

@@ -43,7 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -68,7 +67,6 @@ import com.norvilix.eate.ui.activity.PlayerActivity;
 
 import org.junit.After;
 import org.junit.Test;
-import org.parceler.Parcels;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -86,7 +84,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
-import standin.platform.Seed;
 import standin.stream.StreamStandIn;
 
 /** The user's input on the player, as the streaming stand-in decodes and records it. */
@@ -115,22 +112,18 @@ public class PlayerInputTest extends AppTest {
 
     /** Opens the player on a started session of tester's, as the service does, and connects the input channel. */
     private void startPlayer() {
-        Seed.Server server = standIns.platform.servers().stream().filter(s -> s.name.equals("Tver Home")).findFirst().get();
-        UUID token = UUID.randomUUID();
-        sessionId = standIns.platform.startedSession("tester", server.serverId, token).sessionId;
-        StartedSessionEvent event = new StartedSessionEvent("127.0.0.1", server.basePort, token, sessionId);
-        player = host.start(new Intent(host.app, PlayerActivity.class).putExtra("sessionParams", Parcels.wrap(event)));
+        StartedSessionEvent event = startedSession("Tver Home");
+        sessionId = event.getSessionId();
+        player = host.start(playerIntent(event));
         // The input channel connects at its first command, which is lost (as in the first commit): a throw-away one.
         MyApplication.getFrameQueue().offer(new MouseEvent());
         assertTrue(host.pumpUntil(() -> standIns.stream.isConnected(sessionId, StreamStandIn.INPUT), 10000));
     }
 
+    /** The player's threads write some of these statics: they stop first. */
     @After
-    public void endSession() throws InterruptedException {
+    public void resetInput() throws InterruptedException {
         MyApplication.releaseResources();
-        if (sessionId != null) {
-            standIns.platform.stopSession(sessionId);
-        }
         DeviceStates.states = null;
         MyApplication.deviceState = null;
         MyApplication.isReady.set(true);
@@ -148,8 +141,8 @@ public class PlayerInputTest extends AppTest {
     }
 
     private List<Map<String, Object>> records(String ch, int type) {
-        return standIns.stream.records(sessionId).stream()
-                .filter(r -> ch.equals(r.get("ch")) && Integer.valueOf(type).equals(r.get("type"))).collect(Collectors.toList());
+        return records(sessionId, ch).stream()
+                .filter(r -> Integer.valueOf(type).equals(r.get("type"))).collect(Collectors.toList());
     }
 
     private static KeyEvent key(boolean down, int code, int repeat, int source) {

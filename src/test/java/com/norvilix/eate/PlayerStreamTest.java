@@ -12,27 +12,17 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.norvilix.eate.httpclient.EndpointResponse;
-import com.norvilix.eate.httpclient.NorvilixApi;
-import com.norvilix.eate.httpclient.ServiceFactory;
-import com.norvilix.eate.httpclient.SessionCreateRequest;
 import com.norvilix.eate.service.PingActivityEvent;
 import com.norvilix.eate.service.SessionManagerService;
-import com.norvilix.eate.service.StartSessionEvent;
 import com.norvilix.eate.service.StartedSessionEvent;
 import com.norvilix.eate.ui.activity.PlayerActivity;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
-import org.parceler.Parcels;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-import java.io.IOException;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -44,52 +34,6 @@ import java.util.UUID;
 
 /** Issue 10: the player opened with a live session receives video, audio, cursor and pings. */
 public class PlayerStreamTest extends AppTest {
-    static final UUID COSMIC_RACER = UUID.fromString("aaaaaaaa-0001-4000-8000-000000000001");
-
-    private StartedSessionEvent session;
-
-    static UUID kazanEast() {
-        return standIns.platform.servers().stream().filter(s -> s.name.equals("Kazan East"))
-                .map(s -> s.serverId).findFirst().orElseThrow();
-    }
-
-    /**
-     * A session on Kazan East as the service leaves it before the player opens: created, its token
-     * registered, the handshake started and answered on the base port, activated.
-     */
-    static StartedSessionEvent openSession(NorvilixApi api) throws IOException {
-        UUID server = kazanEast();
-        StartSessionEvent start = new StartSessionEvent();
-        start.setSessionId(api.createSession(new SessionCreateRequest(COSMIC_RACER, server, null)).execute()
-                .body().getSessions().get(0).getUuid());
-        start.setSessionToken(UUID.randomUUID());
-        api.updateSessionToken(start.getSessionId(), start.getSessionToken()).execute();
-        api.startHandshake(start.getSessionId(), server).execute();
-        EndpointResponse endpoint = api.getEndpoints(start.getSessionId()).execute().body().endpoints.get(0);
-        try (Socket probe = new Socket(endpoint.ip, endpoint.port)) {
-            probe.getOutputStream().write(("s" + start.getSessionId() + "\1").getBytes(StandardCharsets.US_ASCII));
-            assertEquals(1, probe.getInputStream().read());
-        }
-        api.activateSession(start.getSessionId()).execute();
-        return new StartedSessionEvent(start, endpoint);
-    }
-
-    static Intent playerIntent(MyApplication app, String action, StartedSessionEvent session) {
-        Intent intent = new Intent(action, null, app, PlayerActivity.class);
-        intent.putExtra("sessionParams", Parcels.wrap(session));
-        return intent;
-    }
-
-    static List<Map<String, Object>> records(UUID sessionId, String channel) {
-        List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> r : standIns.stream.records(sessionId)) {
-            if (channel.equals(r.get("ch"))) {
-                out.add(r);
-            }
-        }
-        return out;
-    }
-
     static Set<Object> greeted(UUID sessionId) {
         Set<Object> channels = new TreeSet<>();
         records(sessionId, "greeting").stream().filter(r -> Boolean.TRUE.equals(r.get("accepted")))
@@ -118,14 +62,6 @@ public class PlayerStreamTest extends AppTest {
         return press;
     }
 
-    @After
-    public void endSession() throws InterruptedException {
-        MyApplication.releaseResources();
-        if (session != null && "ACTIVE".equals(standIns.platform.sessionStatus(session.getSessionId()))) {
-            standIns.platform.stopSession(session.getSessionId());
-        }
-    }
-
     @Test
     public void playerReceivesTheStream() throws Exception {
         signIn("tester");
@@ -138,10 +74,10 @@ public class PlayerStreamTest extends AppTest {
         List<byte[]> played = Collections.synchronizedList(new ArrayList<>());
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.add(data));
         host.startService(new Intent(app(), SessionManagerService.class));
-        session = openSession(ServiceFactory.getService(app()));
+        StartedSessionEvent session = startedSession("Kazan East");
         UUID id = session.getSessionId();
 
-        PlayerActivity player = host.start(playerIntent(app(), null, session));
+        PlayerActivity player = host.start(playerIntent(session));
         SurfaceView surface = player.findViewById(R.id.player_sfc);
         createSurface(surface);
 

@@ -5,18 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.Host.texts;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,8 +25,6 @@ import com.norvilix.eate.ui.activity.ServerActivity;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -59,7 +55,7 @@ public class ServerListTest extends AppTest {
         here.setLongitude(35.9176);
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-        ServerActivity screen = openServers(host, "Cosmic Racer");
+        ServerActivity screen = openServers("Cosmic Racer");
         assertEquals("Cosmic Racer", MyApplication.getSessionManager().selectedProduct.getTitle());
         RecyclerView list = screen.findViewById(R.id.server_list_sfc);
         assertTrue(host.pumpUntil(() -> list.getChildCount() == 5, 10000));
@@ -100,11 +96,9 @@ public class ServerListTest extends AppTest {
 
     @Test
     public void withoutAProductTheScreenClosesAtOnce() {
-        // Only its creation: Android gives an activity that finishes in onCreate no onStart or onResume.
-        ActivityController<ServerActivity> screen =
-                Robolectric.buildActivity(ServerActivity.class, new Intent(app(), ServerActivity.class)).create();
-        assertTrue(screen.get().isFinishing());
-        screen.destroy();
+        // Only its creation: the host, as Android, gives an activity that finishes in onCreate no onStart or onResume.
+        assertTrue(host.start(new Intent(app(), ServerActivity.class)).isFinishing());
+        host.pump();
     }
 
     /** Kind 1 keeps groups 30 km apart (counted from the distance that opened the group) in order. */
@@ -123,34 +117,6 @@ public class ServerListTest extends AppTest {
         assertEquals(List.of(0L, 10_000L), sorted(got.subList(0, 2)));
         assertEquals(List.of(35_000L, 40_000L, 64_000L), sorted(got.subList(2, 5)));
         assertEquals(List.of(70_000L, 200_000L), got.subList(5, 7));
-    }
-
-    /** From the catalogue, as the user does: taps the product's card and waits for its server screen. */
-    static ServerActivity openServers(standin.Host host, String title) {
-        Activity main = host.launch();
-        RecyclerView products = main.findViewById(R.id.product_list);
-        assertTrue(host.pumpUntil(() -> products.getChildCount() == 3, 10000));
-        for (int i = 0; i < products.getChildCount(); i++) {
-            View card = products.getChildAt(i);
-            if (title.contentEquals(((TextView) card.findViewById(R.id.title)).getText())) {
-                card.performClick();
-            }
-        }
-        host.pump();
-        return (ServerActivity) host.top();
-    }
-
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 
     private static String name(RecyclerView list, int row) {

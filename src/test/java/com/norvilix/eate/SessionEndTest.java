@@ -33,14 +33,7 @@ import java.util.UUID;
 /** Issue 12: a session ends by the disconnect toggle, the reminder's close action or a failed heartbeat. */
 public class SessionEndTest extends AppTest {
     private static final long SECOND = 1_000_000_000L;
-
-    private final List<UUID> sessions = new ArrayList<>();
-
-    private StartedSessionEvent open(NorvilixApi api) throws Exception {
-        StartedSessionEvent session = PlayerStreamTest.openSession(api);
-        sessions.add(session.getSessionId());
-        return session;
-    }
+    private static final UUID COSMIC_RACER = UUID.fromString("aaaaaaaa-0001-4000-8000-000000000001");
 
     private SessionManagerService startService() {
         signIn("tester");
@@ -70,23 +63,16 @@ public class SessionEndTest extends AppTest {
     }
 
     @After
-    public void endSessions() throws InterruptedException {
-        MyApplication.releaseResources();
+    public void restoreLogging() {
         standIns.stream.setLogging(true);
-        for (UUID id : sessions) {
-            String status = standIns.platform.sessionStatus(id);
-            if ("ACTIVE".equals(status) || "HANDSHAKE".equals(status)) {
-                standIns.platform.stopSession(id);
-            }
-        }
     }
 
     @Test
     public void disconnectToggleStopsSessionAndPlayer() throws Exception {
         signIn("tester");
         host.startService(new Intent(app(), SessionManagerService.class));
-        StartedSessionEvent session = open(ServiceFactory.getService(app()));
-        PlayerActivity player = host.start(PlayerStreamTest.playerIntent(app(), null, session));
+        StartedSessionEvent session = startedSession("Kazan East");
+        PlayerActivity player = host.start(playerIntent(session));
         assertTrue(host.pumpUntil(() -> PlayerStreamTest.greeted(session.getSessionId()).size() == 4, 10000));
         List<Thread> threads = workers();
         assertEquals(7, threads.size());
@@ -107,7 +93,7 @@ public class SessionEndTest extends AppTest {
     public void reminderCloseActionStopsWithoutConnecting() throws Exception {
         SessionManagerService service = startService();
         NorvilixApi api = ServiceFactory.getService(app());
-        StartedSessionEvent session = open(api);
+        StartedSessionEvent session = startedSession("Kazan East");
         StartSessionEvent start = new StartSessionEvent();
         start.setSessionId(session.getSessionId());
 
@@ -136,7 +122,7 @@ public class SessionEndTest extends AppTest {
     public void reminderRules() throws Exception {
         SessionManagerService service = startService();
         NorvilixApi api = ServiceFactory.getService(app());
-        StartedSessionEvent session = open(api);
+        StartedSessionEvent session = startedSession("Kazan East");
         StartSessionEvent start = new StartSessionEvent();
         start.setSessionId(session.getSessionId());
 
@@ -167,11 +153,11 @@ public class SessionEndTest extends AppTest {
         signIn("tester");
         Activity main = host.launch();
         StartSessionEvent start = new StartSessionEvent();
-        start.setToken(UUID.fromString(app().getPrefs().getString("X-Auth-Token", null)));
+        start.setToken(UUID.fromString(storedToken()));
         start.setProductResponse(new ProductResponse());
-        start.getProductResponse().productId = PlayerStreamTest.COSMIC_RACER;
+        start.getProductResponse().productId = COSMIC_RACER;
         start.setServerResponse(new ServerResponse());
-        start.getServerResponse().serverId = PlayerStreamTest.kazanEast();
+        start.getServerResponse().serverId = standIns.platform.server("Kazan East").serverId;
         start.setForce(true);
         Intent intent = new Intent(app(), SessionManagerService.class);
         intent.putExtra("serviceIntent", Parcels.wrap(start));
@@ -180,7 +166,6 @@ public class SessionEndTest extends AppTest {
         // The service starts the session and the launcher opens the player on StartedSessionEvent
         assertTrue(host.pumpUntil(() -> host.top() instanceof PlayerActivity, 30000));
         UUID id = Parcels.<StartedSessionEvent>unwrap(host.top().getIntent().getParcelableExtra("sessionParams")).getSessionId();
-        sessions.add(id);
         assertTrue(host.pumpUntil(() -> "ACTIVE".equals(standIns.platform.sessionStatus(id)), 10000));
         List<Thread> threads = workers();
 

@@ -1,6 +1,7 @@
 package com.norvilix.eate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,6 +44,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import app.keys.EndpointComparator;
+import standin.Host;
 import standin.platform.PlatformStandIn;
 import standin.platform.Seed;
 import standin.stream.StreamStandIn;
@@ -69,8 +70,8 @@ public class SessionStartTest extends AppTest {
     @Test
     public void tappedServerStartsSessionAndOpensPlayer() {
         signIn("tester");
-        Seed.Server moscow = server("<b>Moscow</b> Central");
-        tap(ServerListTest.openServers(host, "Cosmic Racer"), "Moscow Central");
+        Seed.Server moscow = standIns.platform.server("<b>Moscow</b> Central");
+        tap(openServers("Cosmic Racer"), "Moscow Central");
 
         assertTrue(host.pumpUntil(() -> host.top() instanceof PlayerActivity, 30000));
         SessionManagerService service = (SessionManagerService) host.services.get(0).get();
@@ -94,9 +95,9 @@ public class SessionStartTest extends AppTest {
     /** A trial account, with no trial volunteer listening: no server can be counted (code 6). */
     @Test
     public void refusedStartReachesTheUser() {
-        standIns.platform.setServerState(server("<b>Moscow</b> Central").serverId, "OFFLINE");
+        standIns.platform.setServerState(standIns.platform.server("<b>Moscow</b> Central").serverId, "OFFLINE");
         signIn("trial");
-        tap(ServerListTest.openServers(host, "Cosmic Racer"), null);
+        tap(openServers("Cosmic Racer"), null);
 
         assertTrue(host.pumpUntil(() -> shown("responseCode=NO_AVAILABLE_STATIONS"), 15000));
         assertTrue(sessions(account("trial")).isEmpty());
@@ -121,7 +122,7 @@ public class SessionStartTest extends AppTest {
             }
         });
         signIn("tester");
-        tap(ServerListTest.openServers(host, "Dungeon Quest"), null);
+        tap(openServers("Dungeon Quest"), null);
 
         assertTrue(host.pumpUntil(() -> shown("responseCode=CANNOT_CONNECT_TO_ANY_SERVER"), 30000));
         List<PlatformStandIn.Session> tried = sessions(account("tester"));
@@ -129,7 +130,7 @@ public class SessionStartTest extends AppTest {
         assertEquals(tried.get(0).sessionId, tried.get(1).copiedFrom);
         for (PlatformStandIn.Session s : tried) {
             assertEquals("ABORTED", s.status);
-            assertTrue(standIns.stream.records(s.sessionId).stream().anyMatch(r -> "handshake".equals(r.get("ch"))));
+            assertFalse(records(s.sessionId, "handshake").isEmpty());
         }
         assertTrue(host.top() instanceof ServerActivity);
     }
@@ -159,14 +160,8 @@ public class SessionStartTest extends AppTest {
                 .startsWith("StartSessionResponse(responseCode=" + text + ",")));
     }
 
-    /** Ends what a started session leaves running, before the bus is reset. */
     @After
-    public void endSessions() {
-        for (PlatformStandIn.Session s : standIns.platform.sessions()) {
-            if (Arrays.asList("NEW", "HANDSHAKE", "ACTIVE").contains(s.status)) {
-                standIns.platform.stopSession(s.sessionId);
-            }
-        }
+    public void restoreStandIns() {
         standIns.stream.setDirectory(standIns.platform);
         states.forEach(standIns.platform::setServerState);
     }
@@ -186,7 +181,7 @@ public class SessionStartTest extends AppTest {
         View[] row = new View[1];
         assertTrue(host.pumpUntil(() -> {
             for (int i = 0; i < list.getChildCount() && row[0] == null; i++) {
-                if (name == null ? i == 0 : name.equals(ServerListTest.texts(list.getChildAt(i)).get(0))) {
+                if (name == null ? i == 0 : name.equals(Host.texts(list.getChildAt(i)).get(0))) {
                     row[0] = list.getChildAt(i);
                 }
             }
@@ -199,10 +194,6 @@ public class SessionStartTest extends AppTest {
     private static boolean shown(String text) {
         return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
                 && String.valueOf(shadowOf((AlertDialog) d).getMessage()).contains(text));
-    }
-
-    private static Seed.Server server(String name) {
-        return standIns.platform.servers().stream().filter(s -> s.name.equals(name)).findFirst().orElseThrow();
     }
 
     private static UUID account(String username) {

@@ -17,13 +17,12 @@ public class StartTest extends AppTest {
     @Test
     public void launcherShowsCatalogueLayout() {
         signIn("tester");
-        Activity main = host.launch();
+        Activity main = openCatalogue();
         assertTrue(main instanceof MainActivity);
         assertTrue(main.getApplication() instanceof MyApplication);
-        assertNotNull(main.<RecyclerView>findViewById(R.id.product_list));
-        assertNotNull(main.<EditText>findViewById(R.id.product_query));
         RecyclerView list = main.findViewById(R.id.product_list);
-        assertTrue(host.pumpUntil(() -> list.getChildCount() == standIns.platform.products().size(), 10000));
+        assertNotNull(list);
+        assertNotNull(main.<EditText>findViewById(R.id.product_query));
         assertEquals(3, list.getChildCount());
     }
 }
