@@ -488,6 +488,10 @@ public final class PlatformStandIn implements StreamStandIn.Directory {
             return map("proxyToken", renew ? null : sent, "verificationStatus", "unknown", "message", "unknown token",
                     "client_id", null, "client_roles", List.of());
         }
+        if (!renew && expired(t)) {
+            return map("proxyToken", sent, "verificationStatus", "expired", "message", "token expired",
+                    "client_id", t.clientId, "client_roles", List.of());
+        }
         Token out = renew ? newToken(t.clientId) : t;
         return map("proxyToken", out.token, "verificationStatus", "success", "message", "ok",
                 "client_id", out.clientId, "client_roles", accounts.get(out.clientId).roles);
