@@ -98,7 +98,7 @@ public final class SocketReader extends SocketWorker {
                         cursorDataStream.putShort((short) readUnsignedShort);
                         cursorDataStream.putShort((short) readUnsignedShort2);
                         cursorDataStream.put(bytes);
-                        cursorData.subFormat = UUID.nameUUIDFromBytes(cursorDataStream.array());
+                        cursorData.subFormat = new UUID(cursorDataStream.getLong(0), cursorDataStream.getLong(8));
                         audioFrame.format = cursorData;
                         audioFrame.data = readBytes(gameDataStream, audioFrame.length);
                         queue.put(audioFrame);

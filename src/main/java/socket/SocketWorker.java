@@ -35,6 +35,9 @@ public abstract class SocketWorker extends Thread {
             {
                 throw new IOException();
             }
+            if (socket != null) {
+                socket.close();
+            }
             socket = new Socket(host, port);
             socket.setTcpNoDelay(true);
             socket.setKeepAlive(true);

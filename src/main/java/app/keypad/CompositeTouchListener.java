@@ -42,13 +42,13 @@ public final class CompositeTouchListener implements View.OnTouchListener {
                 CursorPosition cur = (CursorPosition) state0.state;
                 if (action == ACTION_DOWN) {
                     if (nearby == 1) {
-                        // Down sets the trigger to -1 and up sets it back to 0. Other actions
+                        // Down sets the trigger to -1, up or cancel back to 0. Other actions
                         // leave it as is, so no frame is queued.
                         cur.report.leftTrigger = -1;
                     } else {
                         cur.report.rightTrigger = -1;
                     }
-                } else if (action == ACTION_UP) {
+                } else if (action == ACTION_UP || action == ACTION_CANCEL) {
                     if (nearby == 1) {
                         cur.report.leftTrigger = 0;
                     } else {
@@ -76,7 +76,7 @@ public final class CompositeTouchListener implements View.OnTouchListener {
                     CursorPosition cur = (CursorPosition) state1.state;
                     if (action == ACTION_DOWN) {
                         cur.report.buttons |= mask;
-                    } else if (action == ACTION_UP) {
+                    } else if (action == ACTION_UP || action == ACTION_CANCEL) {
                         cur.report.buttons &= ~mask;
                     }
                     if (!old1.equals(cur)) {

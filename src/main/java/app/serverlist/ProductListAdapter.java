@@ -231,6 +231,8 @@ public final class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.
                         // shows as 0.
                         int distance = server.getDistance().intValue() / 1_000;
                         vh.distanceLabel.setText(String.format(res.getString(2131558437), distance));
+                    } else {
+                        vh.distanceLabel.setText(null);
                     }
 
                     // Picks one of 46 placeholder drawables from the server's hash

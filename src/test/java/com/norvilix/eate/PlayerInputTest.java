@@ -15,6 +15,7 @@ import static android.view.KeyEvent.KEYCODE_FORWARD_DEL;
 import static android.view.KeyEvent.KEYCODE_UNKNOWN;
 import static android.view.KeyEvent.KEYCODE_VOLUME_UP;
 import static android.view.MotionEvent.ACTION_BUTTON_PRESS;
+import static android.view.MotionEvent.ACTION_CANCEL;
 import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_HOVER_MOVE;
 import static android.view.MotionEvent.ACTION_MOVE;
@@ -53,6 +54,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
 import app.gesture.DeviceStates;
@@ -190,9 +192,14 @@ public class PlayerInputTest extends AppTest {
 
     /** A finger pressing and lifting an on-screen button found by its label under the view. */
     private void press(int parentId, String label) {
+        press(parentId, label, ACTION_UP);
+    }
+
+    /** The same, ending with the given action (a cancel when a parent takes the gesture over). */
+    private void press(int parentId, String label, int end) {
         Button button = button(player.findViewById(parentId), label);
         button.dispatchTouchEvent(touch(ACTION_DOWN, 2, 2));
-        button.dispatchTouchEvent(touch(ACTION_UP, 2, 2));
+        button.dispatchTouchEvent(touch(end, 2, 2));
     }
 
     private static Button button(View view, String label) {
@@ -339,11 +346,18 @@ public class PlayerInputTest extends AppTest {
         assertTrue(shown(R.id.gamepad_buttons_layout) && shown(R.id.buttons_view_qwerty) && shown(R.id.buttons_view_arrows));
         press(R.id.buttons_view_rt, "A");
         press(R.id.buttons_view_lt, "LT");
+        // a cancelled press releases too
+        press(R.id.buttons_view_rt, "A", ACTION_CANCEL);
+        press(R.id.buttons_view_lt, "LT", ACTION_CANCEL);
         press(R.id.buttons_view_qwerty, "W");
         press(R.id.buttons_view_arrows, "↑");
         assertEquals(List.of("vk=81", "vk=81,up=true", "vk=16", "vk=16,up=true", "vk=87", "vk=87,up=true",
                 "vk=38,extended=true", "vk=38,up=true,extended=true"), await("input", 10, 8));
-        assertEquals(List.of("buttons=4096", "", "lt=255", ""), await("input", 18, 4));
+        assertEquals(List.of("buttons=4096", "", "lt=255", "", "buttons=4096", "", "lt=255", ""), await("input", 18, 8));
+        // a later row's buttons follow each other, not the first row's
+        View arrows = player.findViewById(R.id.buttons_view_arrows);
+        assertEquals(button(arrows, "←").getId(),
+                ((RelativeLayout.LayoutParams) button(arrows, "↓").getLayoutParams()).getRule(RelativeLayout.RIGHT_OF));
         click(R.id.toggle_buttons_view_full);
         assertFalse(shown(R.id.buttons_view_full));
     }

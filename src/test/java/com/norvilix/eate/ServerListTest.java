@@ -29,6 +29,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import app.serverlist.CatalogStore;
 import app.serverlist.ListResultCallback;
@@ -92,6 +93,15 @@ public class ServerListTest extends AppTest {
         assertEquals("<b>Moscow</b> Central", clicks.get(0).serverResponse.getName());
         assertNull(clicks.get(1).serverResponse);
         assertEquals(100, shadowOf(screen).getLastRequestedPermission().requestCode);
+
+        // The list again, its servers now without a distance (no location): no row keeps one.
+        List<ServerResponse> unplaced = new ArrayList<>(MyApplication.getSessionManager().services);
+        unplaced.forEach(s -> s.distance = null);
+        new ListResultCallback(MyApplication.getSessionManager(), 1).onResponse(null, Response.success(unplaced));
+        host.pump();
+        assertEquals(4, list.getChildCount());
+        assertTrue(IntStream.range(1, list.getChildCount())
+                .noneMatch(i -> String.join(" ", texts(list.getChildAt(i))).endsWith(" км")));
     }
 
     @Test

@@ -489,6 +489,9 @@ public class SessionManagerService extends Service {
       if (alive.isEmpty()) Thread.sleep(5000);
 
       // Six rounds of one-byte probes to every reachable endpoint.
+      // A copy is probed, as the connect handler may still add to the list; an endpoint that
+      // connects later misses rounds and fails the filter below anyway.
+      alive = new ArrayList<>(alive);
       var counter = new AtomicInteger();
       // Each round writes one byte to every alive endpoint and reads one byte back into
       // byteBuffers[i]. The byteBuffers array therefore needs at least 6 slots.
@@ -648,6 +651,8 @@ public class SessionManagerService extends Service {
       } catch (Exception e) {
         // A failure on one endpoint is published and the loop moves on, so one bad endpoint does
         // not end the search.
+        // An endpoint whose activation failed does not count as started.
+        startedSessionEvent = null;
         EventBus.getDefault().post(e);
       }
     }

@@ -87,7 +87,7 @@ public class ButtonsView extends RelativeLayout {
             // Only views actually added reach this point, so ids stay consecutive.
             id = id + 1;
             // ref_id restarts at NONE after each row break and then advances once per added view.
-            ref_id = ref_id + 1;
+            ref_id = id - 1;
         }
 
     }
