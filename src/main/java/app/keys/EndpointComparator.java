@@ -6,7 +6,7 @@ import java.util.Comparator;
 
 /**
  * Sorts the probed endpoints fastest first. All of them passed the six-tries filter, so their
- * summed round-trip times compare directly. The kind is kept from the merged class and not used.
+ * summed round-trip times compare directly. The kind is not used.
  */
 public final class EndpointComparator implements Comparator<EndpointStat> {
     public final int kind;

@@ -1,7 +1,7 @@
 // Stand-in for the platform REST API and the web account site (not available here): every call of
-// NorvilixApi and WebAccountApi (stubs.md 2.2-2.5) on one loopback HTTP port, answered from the request
-// and the stand-in's own state (accounts, tokens, activations, products, servers, sessions), plus its
-// own /_stub/... paths (2.6). Session rules: NEW -> HANDSHAKE -> ACTIVE -> STOPPED/ABORTED.
+// NorvilixApi and WebAccountApi on one loopback HTTP port, answered from the request and the
+// stand-in's own state (accounts, tokens, activations, products, servers, sessions), plus its own
+// /_stub/images/... path for pictures. Session rules: NEW -> HANDSHAKE -> ACTIVE -> STOPPED/ABORTED.
 package standin.platform;
 
 import static standin.stream.StreamStandIn.map;

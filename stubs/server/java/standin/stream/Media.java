@@ -1,6 +1,6 @@
 // Stand-in helper for the streaming server (not available here): builds the server -> client packets
-// of stubs.md 3.4 (cursor type 1, video type 2, audio type 3) with big-endian fields, and the
-// H.264 Annex-B content of 3.7 (SPS + PPS, then an IDR frame of I_PCM macroblocks) without an encoder.
+// (cursor type 1, video type 2, audio type 3) with big-endian fields, and the video's H.264 Annex-B
+// content (SPS + PPS, then an IDR frame of I_PCM macroblocks) without an encoder.
 package standin.stream;
 
 import java.io.ByteArrayOutputStream;

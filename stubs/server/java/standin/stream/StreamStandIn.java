@@ -1,5 +1,5 @@
 // Stand-in for the streaming server (not available here): per game server six loopback TCP ports
-// B..B+5 (stubs.md section 3). B answers probes 'h' and the 's' handshake; B+1..B+5 check the greeting
+// B..B+5. B answers probes 'h' and the 's' handshake; B+1..B+5 check the greeting
 // (prefix "EATE", session token in GUID layout, 256 zero bytes), then B+1 sends cursors, B+2 H.264
 // frames, B+3 audio, B+4 pings and records control packets, B+5 records input commands. Answers come
 // from what the client sends and from the REST stand-in's sessions (through Directory).

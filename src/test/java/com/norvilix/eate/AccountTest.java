@@ -26,7 +26,7 @@ import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** Issue 5: the account screen shows the account, goes back and logs out; a refused token opens the login screen. */
+/** The account screen shows the account, goes back and logs out; a refused token opens the login screen. */
 public class AccountTest extends AppTest {
 
     private static String text(Activity activity, int id) {

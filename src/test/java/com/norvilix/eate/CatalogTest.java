@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-/** Issue 4: the catalogue lists, filters and opens products. */
+/** The catalogue lists, filters and opens products. */
 public class CatalogTest extends AppTest {
     private static final UUID DUNGEON_QUEST = UUID.fromString("aaaaaaaa-0002-4000-8000-000000000002");
 

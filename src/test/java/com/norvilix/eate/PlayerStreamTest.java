@@ -32,7 +32,7 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
 
-/** Issue 10: the player opened with a live session receives video, audio, cursor and pings. */
+/** The player opened with a live session receives video, audio, cursor and pings. */
 public class PlayerStreamTest extends AppTest {
     static Set<Object> greeted(UUID sessionId) {
         Set<Object> channels = new TreeSet<>();

@@ -35,7 +35,7 @@ import app.serverlist.CatalogStore;
 import app.serverlist.ListResultCallback;
 import retrofit2.Response;
 
-/** Issue 8: the server list of a product (ServerActivity). */
+/** The server list of a product (ServerActivity). */
 public class ServerListTest extends AppTest {
     static final String HINT = "Нажмите, чтобы подобрать сервер автоматически или выберите сервер вручную";
 

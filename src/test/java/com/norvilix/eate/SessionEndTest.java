@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-/** Issue 12: a session ends by the disconnect toggle, the reminder's close action or a failed heartbeat. */
+/** A session ends by the disconnect toggle, the reminder's close action or a failed heartbeat. */
 public class SessionEndTest extends AppTest {
     private static final long SECOND = 1_000_000_000L;
     private static final UUID COSMIC_RACER = UUID.fromString("aaaaaaaa-0001-4000-8000-000000000001");

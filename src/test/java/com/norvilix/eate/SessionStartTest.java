@@ -49,7 +49,7 @@ import standin.platform.PlatformStandIn;
 import standin.platform.Seed;
 import standin.stream.StreamStandIn;
 
-/** Issue 9: starting a session from the server list, and the outcomes that reach the user. */
+/** Starting a session from the server list, and the outcomes that reach the user. */
 public class SessionStartTest extends AppTest {
     private final Map<UUID, String> states = new HashMap<>();
     private final List<UUID> earlier = new ArrayList<>();
@@ -135,7 +135,7 @@ public class SessionStartTest extends AppTest {
         assertTrue(host.top() instanceof ServerActivity);
     }
 
-    /** D.1: a start that arrives while another runs is dropped, and leaves the running one busy. */
+    /** A start that arrives while another runs is dropped, and leaves the running one busy. */
     @Test
     public void busyServiceDropsAStart() throws Exception {
         SessionManagerService service = Robolectric.buildService(SessionManagerService.class).create().get();

@@ -32,7 +32,7 @@ import packets.TextPacket;
 import socket.SocketReader;
 import socket.SocketWriter;
 
-/** Plain JUnit: the wire rules the player's channels rest on (issue 10). */
+/** Plain JUnit: the wire rules the player's channels rest on. */
 public class StreamRulesTest {
 
     /** A socket that reads the given bytes and records what is written. */

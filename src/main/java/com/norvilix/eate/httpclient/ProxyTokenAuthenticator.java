@@ -12,8 +12,7 @@ import okhttp3.Route;
 /**
  * Answers a 401 of the authorised client by renewing the stored token once, through the plain
  * service (which has no authenticator, so the renewal cannot loop). Returning null lets the 401
- * through to RequestInterceptor kind 1, which throws UnauthorizedException. The kind is kept from
- * the merged class and not used.
+ * through to RequestInterceptor kind 1, which throws UnauthorizedException. The kind is not used.
  */
 public final class ProxyTokenAuthenticator implements Authenticator {
     public final MyApplication app;
