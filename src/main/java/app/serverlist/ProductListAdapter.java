@@ -292,7 +292,7 @@ public final class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.
                     // The photo URL uses the raw city name. With no name, the image is cleared so
                     // an earlier picture does not stay.
                     if (server.cityName != null) {
-                        final var url = new StringBuilder(System.getProperty("files.baseUrl", "https://files.example") + "/web/cities/").append(server.cityName).append(".jpg").toString();
+                        final var url = System.getProperty("files.baseUrl", "https://files.example") + "/web/cities/" + server.cityName + ".jpg";
                         RequestManager requests = Glide.with(vh.itemView.getContext());
                         RequestBuilder<Drawable> request = requests.load(url);
                         request.transform(new CenterCrop()).into(vh.cityImage);

@@ -35,7 +35,7 @@ public final class LoginCallback implements Callback<MyWebAccountResponse> {
     @Override
     public final void onResponse(Call<MyWebAccountResponse> call, Response<MyWebAccountResponse> result) {
         try {
-            MyWebAccountResponse login = (MyWebAccountResponse) result.body();
+            MyWebAccountResponse login = result.body();
             MyWebAccountResponse.Login accountResponse = login.getLogin();
             AccountRefreshTask callback = this.callback;
             LoginActivity activity = ((LoginClickListener) callback.owner).activity;

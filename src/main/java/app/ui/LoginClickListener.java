@@ -43,7 +43,7 @@ public final class LoginClickListener implements View.OnClickListener {
                     OkHttpClient okHttpClient = okHttpBuilder.build();
                     Retrofit.Builder apiBuilder = SiteClientConfig.siteRetrofitBuilder;
                     apiBuilder.client(okHttpClient);
-                    webAccountApi = (WebAccountApi) apiBuilder.build().create(WebAccountApi.class);
+                    webAccountApi = apiBuilder.build().create(WebAccountApi.class);
                 }
                 EditText editText = (EditText) this.activity.findViewById(2131230936);
                 EditText passwordText = (EditText) this.activity.findViewById(2131230935);

@@ -108,7 +108,7 @@ public final class HeaderCookieJar implements CookieJar {
     }
 
     public Headers build() {
-        return Headers.of((String[]) (headers.toArray(new String[0])));
+        return Headers.of((String[]) headers.toArray(new String[0]));
     }
 
     public HeaderCookieJar() {}

@@ -236,7 +236,7 @@ public class SessionManagerService extends Service {
       // The start request arrives wrapped under "serviceIntent". A missing extra leaves startEvent
       // null, and then nothing is posted.
       final Parcelable event = extras.getParcelable("serviceIntent");
-      startEvent = (StartSessionEvent) Parcels.unwrap(event);
+      startEvent = Parcels.unwrap(event);
     }
 
     var res = super.onStartCommand(intent, flags, startId);

@@ -328,7 +328,7 @@ public class PlayerActivity extends BaseFragmentActivity {
             this.finish();
             return;
         }
-        StartedSessionEvent session_started = (StartedSessionEvent) Parcels.unwrap(bundle.getParcelable("sessionParams"));
+        StartedSessionEvent session_started = Parcels.unwrap(bundle.getParcelable("sessionParams"));
         // The close action sends a stop request and exits without connecting or building the
         // controls.
         if ("com.norvilix.eate.ACTION_SESSION_CLOSE".equals(this.getIntent().getAction())) {

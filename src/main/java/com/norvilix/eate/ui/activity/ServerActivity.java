@@ -1,8 +1,7 @@
 package com.norvilix.eate.ui.activity;
 
-import app.core.TokenStore;
-
 import com.norvilix.eate.httpclient.NorvilixApi;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.NoSubscriberEvent;
 
@@ -64,7 +63,7 @@ public class ServerActivity extends BaseFragmentActivity {
             requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 100);
         }
         StartSessionEvent sse = new StartSessionEvent();
-        String token = ((MyApplication) (TokenStore) this.getApplication()).getPrefs().getString("X-Auth-Token", null);
+        String token = ((MyApplication) this.getApplication()).getPrefs().getString("X-Auth-Token", null);
         // The stored token must be in UUID form, or UUID.fromString throws. A missing token stays
         // null.
         sse.setToken(token != null ? UUID.fromString(token) : null);
@@ -105,7 +104,7 @@ public class ServerActivity extends BaseFragmentActivity {
         }
 
         Parcelable product_response = bundle.getParcelable("PRODUCT_RESPONSE_KEY");
-        productResponse = (ProductResponse) Parcels.unwrap(product_response);
+        productResponse = Parcels.unwrap(product_response);
         CatalogStore catalogStore = MyApplication.getSessionManager();
         ProductResponse response = productResponse;
         // The chosen product is published to the shared store under its lock.
