@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.norvilix.eate.ui.activity.LoginActivity;
@@ -18,8 +20,8 @@ public final class CameraPermissionListener implements View.OnClickListener {
         LoginActivity activity = this.context;
         // Permission is requested only when not yet granted, but the button is hidden (space kept)
         // and the scanner restarted regardless of the answer.
-        if (activity.checkSelfPermission("android.permission.CAMERA") != 0) {
-            activity.requestPermissions(new String[]{"android.permission.CAMERA"}, 100);
+        if (activity.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            activity.requestPermissions(new String[]{Manifest.permission.CAMERA}, 100);
         }
         view.setVisibility(4);
         this.activity.scanner.startPreview();

@@ -1,6 +1,8 @@
 package app.ui;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.CompoundButton;
 
@@ -28,8 +30,8 @@ public final class PlayerToggleListener implements CompoundButton.OnCheckedChang
             case 1: {
                 Activity activity = (Activity) target;
                 // Permission is asked for when missing; the recorder follows the toggle either way.
-                if (checked && activity.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
-                    activity.requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, 101);
+                if (checked && activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                    activity.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 101);
                 }
                 AudioThread.microphoneOn.set(checked);
                 break;

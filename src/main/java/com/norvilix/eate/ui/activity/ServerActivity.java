@@ -123,9 +123,9 @@ public class ServerActivity extends BaseFragmentActivity {
             int orientation = this.getResources().getConfiguration().orientation;
             // 2 is Configuration.ORIENTATION_LANDSCAPE.
             if (orientation == 2) {
-                layoutManager.setOrientation(0);
+                layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             } else {
-                layoutManager.setOrientation(1);
+                layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             }
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setHasFixedSize(true);
