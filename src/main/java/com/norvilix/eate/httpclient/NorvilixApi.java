@@ -18,18 +18,18 @@ import retrofit2.http.Query;
 public interface NorvilixApi {
     @POST("/accounting/activation/start")
     Call<StartActivationResponse> startActivation(
-            @Body HwInfo str
+            @Body HwInfo hwInfo
     );
 
     @GET("/accounting/activation/poll")
     Call<PollActivationResponse> pollActivation(
-            @Query("activationId") UUID id,
+            @Query("activationId") UUID activationId,
             @Query("code") String code
     );
 
     @GET("/accounting/prepaid/prepaid_msecs_left/{accountId}")
     Call<PrepaidMsecsLeftResponse> getPrepaidMsecsLeft(
-            @Path("accountId") UUID id
+            @Path("accountId") UUID accountId
     );
 
     @GET("/accounting/myaccount")
@@ -42,7 +42,7 @@ public interface NorvilixApi {
 
     @GET("/session-manager/endpoints/{sessionId}")
     Call<EndpointsResponse> getEndpoints(
-            @Path("sessionId") UUID id
+            @Path("sessionId") UUID sessionId
     );
 
     /**
@@ -51,18 +51,18 @@ public interface NorvilixApi {
      */
     @PUT("/session-manager/sessions/{sessionId}/start_handshake/{serverId}")
     Call<SessionsResponse> startHandshake(
-            @Path("sessionId") UUID id,
-            @Path("serverId") UUID id2
+            @Path("sessionId") UUID sessionId,
+            @Path("serverId") UUID serverId
     );
 
     @POST("/session-manager/copy/{sessionId}")
     Call<SessionsResponse> copySession(
-            @Path("sessionId") UUID id
+            @Path("sessionId") UUID sessionId
     );
 
     @PUT("/session-manager/sessions/{sessionId}/stop")
     Call<SessionsResponse> stopSession(
-            @Path("sessionId") UUID id
+            @Path("sessionId") UUID sessionId
     );
 
     /**
@@ -71,16 +71,16 @@ public interface NorvilixApi {
      */
     @GET("/session-manager/sessions")
     Call<SessionsResponse> listSessions(
-            @Query("client_id") UUID id,
-            @Query("merchant_id") UUID id2,
-            @Query("server_id") UUID id3,
-            @Query("status") String str,
+            @Query("client_id") UUID clientId,
+            @Query("merchant_id") UUID merchantId,
+            @Query("server_id") UUID serverId,
+            @Query("status") String status,
             @Query("limit") Integer limit
     );
 
     @PUT("/session-manager/sessions/{sessionId}/abort")
     Call<SessionsResponse> abortSession(
-            @Path("sessionId") UUID id,
+            @Path("sessionId") UUID sessionId,
             @Body SessionAbortRequest sessionAbortRequest
     );
 
@@ -96,12 +96,12 @@ public interface NorvilixApi {
 
     @PUT("/session-manager/sessions/{sessionId}/register_client_heartbeat")
     Call<SessionsResponse> registerClientHeartbeat(
-            @Path("sessionId") UUID id
+            @Path("sessionId") UUID sessionId
     );
 
     @PUT("/session-manager/sessions/{sessionId}/activate")
     Call<SessionsResponse> activateSession(
-            @Path("sessionId") UUID id
+            @Path("sessionId") UUID sessionId
     );
 
     /**
@@ -109,11 +109,11 @@ public interface NorvilixApi {
      */
     @GET("/server-manager/serverproduct/servercount/{productId}")
     Call<Integer> getServerCount(
-            @Path("productId") UUID id,
-            @Query("latitude") Number num,
-            @Query("longitude") Number num2,
-            @Query("radius") Number num3,
-            @Query("server_group_event") String str
+            @Path("productId") UUID productId,
+            @Query("latitude") Number latitude,
+            @Query("longitude") Number longitude,
+            @Query("radius") Number radius,
+            @Query("server_group_event") String serverGroupEvent
     );
 
     /**
@@ -126,7 +126,7 @@ public interface NorvilixApi {
 
     @GET("/server-manager/servers/{serverId}")
     Call<ServerResponse> getServer(
-            @Path("serverId") UUID id
+            @Path("serverId") UUID serverId
     );
 
     /**
@@ -134,8 +134,8 @@ public interface NorvilixApi {
      */
     @POST("/server-manager/sessiontoken")
     Call<SessionsResponse> updateSessionToken(
-            @Query("sessionId") UUID id,
-            @Query("token") UUID id2
+            @Query("sessionId") UUID sessionId,
+            @Query("token") UUID token
     );
 
     /**
@@ -143,11 +143,11 @@ public interface NorvilixApi {
      */
     @POST("/token-verifier/renewProxyToken")
     Call<TokenResponse> renewProxyToken(
-            @Body RenewProxyTokenParams token
+            @Body RenewProxyTokenParams params
     );
 
     @POST("/token-verifier/verifyProxyToken")
     Call<TokenResponse> verifyProxyToken(
-            @Body RenewProxyTokenParams token
+            @Body RenewProxyTokenParams params
     );
 }

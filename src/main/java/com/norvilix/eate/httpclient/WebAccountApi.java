@@ -14,8 +14,8 @@ public interface WebAccountApi {
     @POST("/login")
     @FormUrlEncoded
     Call<Void> login(
-            @Field("username") String str,
-            @Field("password") String str2
+            @Field("username") String username,
+            @Field("password") String password
     );
 
     @GET("/getmyaccount")
