@@ -12,10 +12,10 @@ import okhttp3.Response;
  * Sends the stored token as X-Auth-Token on every request of the authorised client. Without a
  * stored token the request goes out unchanged.
  */
-public final class CookieTimeOutExecutor implements Interceptor {
+public final class AuthTokenInterceptor implements Interceptor {
     public final MyApplication app;
 
-    public CookieTimeOutExecutor(MyApplication app) {
+    public AuthTokenInterceptor(MyApplication app) {
         this.app = app;
     }
 

@@ -49,7 +49,7 @@ public abstract class ServiceFactory {
         httpBuilder.addInterceptor(loggingInterceptor);
         if (norvilixApi != null) {
             httpBuilder.addInterceptor(new RequestInterceptor(1));
-            httpBuilder.addInterceptor(new CookieTimeOutExecutor(app));
+            httpBuilder.addInterceptor(new AuthTokenInterceptor(app));
             httpBuilder.authenticator(new ProxyTokenAuthenticator(app, 21, norvilixApi));
         }
         OkHttpClient client = httpBuilder.build();
